@@ -67,7 +67,7 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 		ColorPickerDialog colorPicker;
 
 		colorPicker = new ColorPickerDialog(this, Color.WHITE,
-				false, new ColorPickerDialog.OnColorPickListener() {
+				false, new ColorPickerDialog.OnColorPickerListener() {
 
 					@Override
 					public void onCancel(ColorPickerDialog dialog) {
