@@ -34,8 +34,8 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
 
         // The toolbar must be installed as the support action bar first, or getSupportActionBar()
         // has nothing to configure.
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         privacyText = findViewById(R.id.txt_privacy);
         Spanned spanned = Html.fromHtml(getString(R.string.privacy_html));

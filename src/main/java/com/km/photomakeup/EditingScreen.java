@@ -135,11 +135,11 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
 
     private void hideOptions() {
         findViewById(R.id.linearLayout_options).setVisibility(View.GONE);
-        eraseView.clearSelection();
+        eraseView.clearEdits();
     }
 
     private void startErase() {
-        eraseView.erase();
+        eraseView.confirmSelection();
     }
 
     /**
@@ -153,7 +153,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
         SaveImageTask saveImageTask = new SaveImageTask(this, b);
         saveImageTask.execute();
         savedClicked = true;
-        ObjectEraseView.isSaved = true;
+        ObjectEraseView.resultApplied = true;
 
         setSaveButtonsVisible(false);
         setEraseButtonVisible(false);
@@ -205,13 +205,13 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
     public void onBackPressed() {
         if (selectionComplete) {
             optionsLayout.setVisibility(View.GONE);
-            eraseView.setSelectionMode(true);
+            eraseView.setApplyPending(true);
             selectionComplete = false;
             hideOptions();
             setResetButtonVisible(false);
             setEraseButtonVisible(false);
 
-            if (!ObjectEraseView.isSaved)
+            if (!ObjectEraseView.resultApplied)
                 setSaveButtonsVisible(true);
             else
                 setSaveButtonsVisible(false);
@@ -241,19 +241,19 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
         // Direction codes: 1 left, 2 right, 3 top, 4 bottom
         switch (v.getId()) {
             case R.id.previewLeft:
-                eraseView.eraseFromDirection(1);
+                eraseView.applyOperation(1);
                 break;
             case R.id.previewTop:
-                eraseView.eraseFromDirection(3);
+                eraseView.applyOperation(3);
                 break;
             case R.id.previewRight:
-                eraseView.eraseFromDirection(2);
+                eraseView.applyOperation(2);
                 break;
             case R.id.previewBottom:
-                eraseView.eraseFromDirection(4);
+                eraseView.applyOperation(4);
                 break;
             case R.id.imageView_erase:
-                eraseView.setSelectionMode(false);
+                eraseView.setApplyPending(false);
                 startErase();
                 break;
             case R.id.imageView_save:
@@ -275,7 +275,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
                 setEraseButtonVisible(false);
 
                 // The save buttons come back only if the image has not been saved.
-                if (!ObjectEraseView.isSaved)
+                if (!ObjectEraseView.resultApplied)
                     setSaveButtonsVisible(true);
                 else
                     setSaveButtonsVisible(false);
@@ -321,11 +321,11 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
 
     @Override
     protected void onDestroy() {
-        // isZoomMode and isSaved are static and outlive this screen. Resetting them here means the
-        // next screen starts with zoom off and isSaved true.
+        // isZoomMode and resultApplied are static and outlive this screen. Resetting them here means
+        // the next screen starts with zoom off and resultApplied true.
         eraseView.release();
         ObjectEraseView.isZoomMode = false;
-        ObjectEraseView.isSaved = true;
+        ObjectEraseView.resultApplied = true;
         super.onDestroy();
     }
 
@@ -342,7 +342,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
                 Rect r = eraseView.getEraseRect();
 
                 if (BoundsChecker.hasRoomLeft(r)) {
-                    leftPreview.setImageBitmap(eraseView.getPreview(1));
+                    leftPreview.setImageBitmap(eraseView.renderResult(1));
                     leftPreview.setOnClickListener(this);
                 } else {
                     leftPreview.setImageResource(R.drawable.not_available);
@@ -350,7 +350,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
                 }
 
                 if (BoundsChecker.hasRoomRight(r, eraseView)) {
-                    rightPreview.setImageBitmap(eraseView.getPreview(2));
+                    rightPreview.setImageBitmap(eraseView.renderResult(2));
                     rightPreview.setOnClickListener(this);
                 } else {
                     rightPreview.setImageResource(R.drawable.not_available);
@@ -358,7 +358,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
                 }
 
                 if (BoundsChecker.hasRoomTop(r)) {
-                    topPreview.setImageBitmap(eraseView.getPreview(3));
+                    topPreview.setImageBitmap(eraseView.renderResult(3));
                     topPreview.setOnClickListener(this);
                 } else {
                     topPreview.setImageResource(R.drawable.not_available);
@@ -366,7 +366,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
                 }
 
                 if (BoundsChecker.hasRoomBottom(r, eraseView)) {
-                    bottomPreview.setImageBitmap(eraseView.getPreview(4));
+                    bottomPreview.setImageBitmap(eraseView.renderResult(4));
                     bottomPreview.setOnClickListener(this);
                 } else {
                     bottomPreview.setImageResource(R.drawable.not_available);
@@ -376,7 +376,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
 
             saveRequested = false;
         } catch (Exception e) {
-            eraseView.clearSelection();
+            eraseView.clearEdits();
             optionsLayout.setVisibility(View.GONE);
             Toast.makeText(getApplicationContext(), R.string.error_creating_erase, Toast.LENGTH_SHORT).show();
         }

@@ -30,7 +30,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.photomakeup.eyecolorchanger.FaceTrackerActivity;
 import com.km.photomakeup.hairColorChanger.UserActivity;
-import com.km.photomakeup.skincolorchanger.model.EditResult;
+import com.km.photomakeup.skincolorchanger.bitmaps.EditResult;
 import com.km.photomakeup.skincolorchanger.effects.BitmapResizer;
 import com.km.photomakeup.skincolorchanger.effects.ImageSaver;
 import com.km.photomakeup.skincolorchanger.effects.ModeSelectionActivity;
@@ -346,8 +346,8 @@ public class PhotoSelectorScreen extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When the j check on the navigation view holds, only the drawers close.
-        if (drawerLayout.j(findViewById(R.id.nav_view))) {
+        // When the navigation drawer is open, only the drawers close.
+        if (drawerLayout.isDrawerOpen(findViewById(R.id.nav_view))) {
             drawerLayout.closeDrawers();
         } else {
 
@@ -405,7 +405,7 @@ public class PhotoSelectorScreen extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -63,7 +63,10 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
     private Bitmap sourceBitmap;
 
     @Override
-    public void onCallback() {
+    public void onFinished() {
+        // SaveImageTask calls this after saving; the view puts back the zoom and pan that
+        // getBitmap set aside.
+        eyeChangerView.onFinished();
     }
 
     /**
@@ -205,8 +208,8 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
         });
 
         faceDetector = new FaceDetector.Builder(this)
-                .a(true)
-                .a(1)
+                .setProminentFaceOnly(true)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
                 .build();
 
         frameDetector = new Frame.Builder()

@@ -187,8 +187,8 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
     	// then replaces it with the stored colour for the screen's type.
     	eraseView.setPickedBitmap(originalBitmap);
     	eraseView.applyColor(Color.parseColor("#160c0a"));
-    	// Branches on the intent flags, not on the mode flags that the buttons set. A second
-    	// stroke hides a list that is already open.
+    	// Branches on the intent flags, from which onCreate also sets the mode flags that
+    	// onItemClick reads. A second stroke hides a list that is already open.
     	if(isHairChanger){
     		if(hairColorListLayout.getVisibility() == View.VISIBLE){
             	hairColorListLayout.setVisibility(View.INVISIBLE);
@@ -280,6 +280,8 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		isHairChanger = getIntent().getBooleanExtra("ishairchanger", true);
 		isLipChanger = getIntent().getBooleanExtra("isLipChanger", false);
 		isEyebrowChanger = getIntent().getBooleanExtra("isEyebrowChanger", false);
+		isLipMode = !isHairChanger && isLipChanger;
+		isEyebrowMode = !isHairChanger && isEyebrowChanger;
 
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;

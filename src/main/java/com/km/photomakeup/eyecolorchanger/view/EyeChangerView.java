@@ -22,6 +22,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.vision.face.Contour;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.km.photomakeup.R;
@@ -399,7 +400,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         this.controlPoints = buildEyeOutline(arrayList, true);
       }
     } else {
-        detectionCallback.onNoFace();
+        detectionCallback.onNoFaceDetected();
     }
   }
 
@@ -652,8 +653,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         Landmark rightEyeBottom = new Landmark(new PointF(faceCenterX+ faceLeft/2,faceCenterY + faceTop/2), 11);
         Landmark rightMouthTip = new Landmark(new PointF(faceCenterX,faceCenterY + faceTop), 0);
 
-        face = new Face(19, null, faceCenterX, faceCenterY, 0f, 0f,
-                new Landmark[]{lm1,bottomLeftEye, mouthBottom,leftEyeRight,rightEyeLeft, leftEyeBottom, rightEyeBottom, rightMouthTip}, 1.0f, 1.0f, 1.0f);
+        face = new Face(19, null, faceCenterX, faceCenterY, 0f, 0f, 0f,
+                new Landmark[]{lm1,bottomLeftEye, mouthBottom,leftEyeRight,rightEyeLeft, leftEyeBottom, rightEyeBottom, rightMouthTip}, new Contour[0], 1.0f, 1.0f, 1.0f, Face.UNCOMPUTED_PROBABILITY);
         applyFace(face);
         invalidate();
     }

@@ -273,7 +273,7 @@ public class EraseView extends View implements
 		}
 	}
 
-	public void setStrokeAlpha(int alpha2) {
+	public void setColorAlpha(int alpha2) {
 		alpha=alpha2;
 		// setColor also replaces the alpha, so the alpha is set again afterwards.
 		brushPaint.setColor(paintColor);
@@ -309,17 +309,17 @@ public class EraseView extends View implements
 		}
 	}
 
-	public void setStrokeWidth2(int w) {
+	public void setBrushSize(int w) {
 		strokeWidth = w;
 		brushPaint.setStrokeWidth(strokeWidth);
 		invalidate();
 	}
 
-	public void initHistory() {
+	public void release() {
 		history.recycleAll(context);
 	}
 
-	public void setPaintColor(int paintColor2) {
+	public void applyColor(int paintColor2) {
 		paintColor = paintColor2;
 		drawSourceOverlay = false;
 		

@@ -48,7 +48,7 @@ public class ObjectEraseView extends ImageView {
 	private int minX, minY, maxX, maxY;
 	private Context context;
 	
-	public static boolean drawMode = false;
+	public static boolean isZoomMode = false;
 	private String uri;
 	public static int brushSize = 10;
 	
@@ -294,7 +294,7 @@ public class ObjectEraseView extends ImageView {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (drawMode) {
+		if (!isZoomMode) {
 			float touchXInit = event.getX();
 			float touchYInit = event.getY();
 			// This inverts the onDraw transform. At zoom 2 with offsetX -50, screen x 300 maps to

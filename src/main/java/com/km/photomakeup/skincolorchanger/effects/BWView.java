@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class BWView extends View implements RotationDetector.RotationListener, ScaleDetector.ScaleListener {
 	private static final float MIN_ZOOMLEVEL = 1;
-	// Tool ids accepted by setColorMode
+	// Tool ids accepted by applyColor
 	private static final int TOOL_PAINT = 938;
 	private static final int TOOL_ERASE = 939;
 	private int brushSize;
@@ -190,7 +190,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 		invalidate();
 	}
 
-	public void redo() {
+	public void undo() {
 		if (history.hasUndo()) {
 			editedBitmap = history.undo();
 			invalidate();
@@ -205,7 +205,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 	 * Bakes pending strokes first, so editedBitmap must already be set. An unknown tool id leaves
 	 * paintColor unchanged.
 	 */
-	public void setColorMode(int tool, int color) {
+	public void applyColor(int tool, int color) {
 		editedBitmap = getErasedBitmap();
 		switch (tool) {
 			case TOOL_PAINT:
@@ -237,7 +237,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 		}
 	}
 
-	public void undo() {
+	public void redo() {
 		if (history.hasRedo()) {
 			editedBitmap = history.redo();
 			invalidate();
@@ -396,7 +396,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 		if (w > 0 && h > 0 && null != loadListener) {
 			loadListener.onComplete();
 			loadListener = null;
-			setColorMode(TOOL_PAINT, Color.BLACK);
+			applyColor(TOOL_PAINT, Color.BLACK);
 		}
 		super.onSizeChanged(w, h, oldw, oldh);
 	}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows a picture under pan, zoom and rotation, and lets the user erase or tint it with strokes,
  * or flood-fill on tap in auto mode, with undo and redo.
  */
-public class EraseView extends View implements RotationDetector.OnRotateListener, ScaleDetector.OnScaleListener {
+public class EraseView extends View implements RotationDetector.RotationListener, ScaleDetector.ScaleListener {
 
     private int brushSize = 5;
     private Paint maskPaint;

@@ -25,7 +25,7 @@ import com.km.photomakeup.R;
 import com.km.photomakeup.hairColorChanger.utils.BitmapUtils;
 import com.km.photomakeup.hairColorChanger.utils.SaveImageTask;
 import com.km.photomakeup.hairColorChanger.views.CircularColorView;
-import com.km.photomakeup.skincolorchanger.data.EditResult;
+import com.km.photomakeup.skincolorchanger.bitmaps.EditResult;
 import com.km.photomakeup.skincolorchanger.utils.SimpleCallback;
 import com.km.photomakeup.skincolorchanger.utils.VerticalSeekBar;
 
