@@ -65,7 +65,7 @@ final class Photos {
 
     /**
      * Presses a feature button of the main screen with the storage permission held, answers the
-     * gallery with the photo, and returns the intent that the main screen then starts.
+     * gallery with the photo, and returns the intent that the main screen then starts, or null.
      */
     static Intent pick(int buttonId, String photoPath) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,6 +73,7 @@ final class Photos {
         main.findViewById(buttonId).performClick();
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        shadow.clearNextStartedActivities();
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photoPath));
         idle();
         return shadow.getNextStartedActivity();

@@ -1,11 +1,10 @@
 package com.km.photomakeup.hairColorChanger.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.km.photomakeup.util.CustomProvider;
 
@@ -76,10 +75,8 @@ public class ImageSaver
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, within.getPath());
-			values.put(MediaStore.Images.Media.DATE_TAKEN, within.lastModified());
-			con.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			// Inserting a _data path is refused on Android 10 and later; the scanner registers the file.
+			MediaScannerConnection.scanFile(con, new String[]{within.getPath()}, null, null);
 			
 			Uri contentUri = CustomProvider.getContentUri(within);
 			con.getContentResolver().notifyChange(contentUri, null);

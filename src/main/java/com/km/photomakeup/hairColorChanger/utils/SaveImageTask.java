@@ -2,11 +2,10 @@ package com.km.photomakeup.hairColorChanger.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.km.photomakeup.R;
@@ -105,11 +104,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void>
 				File within = new File(directory, imageFile.getName());
 				imageFile.renameTo(within);
 
-				ContentValues values = new ContentValues();
-				// Registering the path with MediaStore makes the file visible to gallery apps.
-				values.put(MediaStore.Images.Media.DATA, within.getPath());
-				values.put(MediaStore.Images.Media.DATE_TAKEN, within.lastModified());
-				activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				// Registering the file with the media store makes it visible to gallery apps. Inserting
+				// a _data path is refused on Android 10 and later, so the scanner registers it.
+				MediaScannerConnection.scanFile(activity, new String[]{within.getPath()}, null, null);
 
 				Uri contentUri = CustomProvider.getContentUri(within);
 				activity.getContentResolver().notifyChange(contentUri, null);
