@@ -26,13 +26,13 @@ import java.io.IOException;
  * The tests' photos, and the way from the main screen's buttons to a feature screen as the app
  * joins them: permission, gallery, the gallery's answer.
  */
-final class Photos {
+public final class Photos {
 
     private Photos() {
     }
 
     /** A photo of one colour with a rectangle of another. */
-    static Bitmap withPatch(int width, int height, int background, int patch, Rect patchRect) {
+    public static Bitmap withPatch(int width, int height, int background, int patch, Rect patchRect) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(background);
@@ -43,7 +43,7 @@ final class Photos {
     }
 
     /** Writes the photo as a PNG into the device's Pictures folder and returns its path. */
-    static String save(Bitmap bitmap, String name) throws IOException {
+    public static String save(Bitmap bitmap, String name) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name + ".png");
@@ -54,12 +54,12 @@ final class Photos {
     }
 
     /** AsyncTasks run their background part at once, on the calling thread. */
-    static void runTasksDirectly() {
+    public static void runTasksDirectly() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Runs what the main looper has queued. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -67,7 +67,7 @@ final class Photos {
      * Presses a feature button of the main screen with the storage permission held, answers the
      * gallery with the photo, and returns the intent that the main screen then starts, or null.
      */
-    static Intent pick(int buttonId, String photoPath) {
+    public static Intent pick(int buttonId, String photoPath) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoSelectorScreen main = Robolectric.buildActivity(PhotoSelectorScreen.class).setup().get();
         main.findViewById(buttonId).performClick();
@@ -80,7 +80,7 @@ final class Photos {
     }
 
     /** The newest picture that the app saved (PhotoMakeup*.jpg under DCIM or Pictures), decoded. */
-    static Bitmap lastSaved() {
+    public static Bitmap lastSaved() {
         File newest = null;
         for (String type : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
             newest = newest(Environment.getExternalStoragePublicDirectory(type), newest);

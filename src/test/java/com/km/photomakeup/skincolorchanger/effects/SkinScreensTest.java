@@ -1,0 +1,183 @@
+package com.km.photomakeup.skincolorchanger.effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.km.photomakeup.PhotoSelectorScreen;
+import com.km.photomakeup.Photos;
+import com.km.photomakeup.R;
+import com.km.photomakeup.hairColorChanger.utils.ImageSaver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Jobs 11 to 13: the three ways on from the skin mask, reached as the app reaches them, from the
+ * main screen's skin button through skin detection and ModeSelectionActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkinScreensTest {
+
+    private static final int SKIN = Color.rgb(200, 140, 110);
+    private static final int BACKGROUND = Color.rgb(40, 60, 160);
+    private static final int LOOKS_GOOD = 0, CORRECT_SKIN = 1, PAINT_BY_HAND = 2;
+
+    @Before
+    public void setUp() throws Exception {
+        Photos.runTasksDirectly();
+    }
+
+    @Test
+    public void skinToneRecoloursTheMaskedSkinAndSaves() throws Exception {
+        SkinEditorActivity editor = Robolectric.buildActivity(SkinEditorActivity.class, chooseWayOn(LOOKS_GOOD)).setup().get();
+        ImageView image = editor.findViewById(R.id.changedImage);
+
+        editor.findViewById(R.id.button_colours).performClick();
+        editor.findViewById(R.id.imageViewColorDefault).performClick();
+        Set<Thread> before = threads();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishThreads(before);
+        assertColor(Color.WHITE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(160, 160));
+
+        before = threads();
+        editor.findViewById(R.id.imageViewColor5).performClick();
+        finishThreads(before);
+        button(editor, R.string.done).performClick();
+        Photos.idle();
+
+        File[] edits = ImageSaver.getSaveDirectory().listFiles((dir, name) -> name.startsWith("myedit"));
+        assertEquals(1, edits.length);
+        Bitmap saved = BitmapFactory.decodeFile(edits[0].getPath());
+        assertColor(Color.parseColor("#a67156"), saved.getPixel(160, 160));
+        assertColor(BACKGROUND, saved.getPixel(16, 16));
+        assertEquals(PhotoSelectorScreen.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void correctSkinPaintsTheMaskUndoesRedoesAndSaves() throws Exception {
+        CorrectSkinActivity correct = Robolectric.buildActivity(CorrectSkinActivity.class, chooseWayOn(CORRECT_SKIN)).setup().visible().get();
+        BWView mask = correct.findViewById(R.id.eraseView);
+        RectF picture = mask.getImageRect();
+        float y = picture.top + picture.height() / 10;
+        int x = (int) picture.centerX();
+
+        correct.findViewById(R.id.imageViewBrushType).performClick();
+        stroke(mask, picture.left + picture.width() / 3, picture.right - picture.width() / 3, y);
+        assertEquals(Color.WHITE, mask.getErasedBitmap().getPixel(x, (int) y));
+        button(correct, R.string.undo).performClick();
+        assertEquals(Color.BLACK, mask.getErasedBitmap().getPixel(x, (int) y));
+        button(correct, R.string.redo).performClick();
+        assertEquals(Color.WHITE, mask.getErasedBitmap().getPixel(x, (int) y));
+
+        button(correct, R.string.done).performClick();
+        Intent editor = shadowOf(correct).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeFile(editor.getStringExtra("output_image_path"));
+        assertColor(Color.WHITE, saved.getPixel(x - (int) picture.left, (int) (y - picture.top)));
+        assertColor(Color.BLACK, saved.getPixel(5, (int) (y - picture.top)));
+        View editDetection = Robolectric.buildActivity(SkinEditorActivity.class, editor).setup().get().findViewById(R.id.btnEditToCorrectSkin);
+        assertEquals(View.VISIBLE, editDetection.getVisibility());
+
+        button(correct, R.string.manual_mode).performClick();
+        assertEquals(ManualEditActivity.class.getName(), shadowOf(correct).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void paintByHandTintsTheStrokeAndSaves() throws Exception {
+        ManualEditActivity manual = Robolectric.buildActivity(ManualEditActivity.class, chooseWayOn(PAINT_BY_HAND)).setup().visible().get();
+        EraseView photo = manual.findViewById(R.id.eraseView);
+        int left = (photo.getWidth() - 320) / 2, top = (photo.getHeight() - 320) / 2;
+
+        manual.findViewById(R.id.imageViewSkinColor).performClick();
+        manual.findViewById(R.id.imageViewColor5).performClick();
+        stroke(photo, left + 120, left + 200, top + 160);
+        button(manual, R.string.done).performClick();
+        Photos.idle();
+
+        Bitmap saved = Photos.lastSaved();
+        int tone = Color.parseColor("#a67156");
+        int tinted = Color.rgb(Color.red(SKIN) * Color.red(tone) / 255, Color.green(SKIN) * Color.green(tone) / 255,
+                Color.blue(SKIN) * Color.blue(tone) / 255);
+        assertColor(tinted, saved.getPixel(160, 160));
+        assertColor(SKIN, saved.getPixel(160, 180));
+        assertTrue(manual.isFinishing());
+    }
+
+    /**
+     * Picks a 100x100 photo with a skin patch from the main screen's skin button (the main screen
+     * fits it to 320x320), starts ModeSelectionActivity with what detection sends, presses one of
+     * its three buttons and returns the intent that it starts.
+     */
+    private Intent chooseWayOn(int option) throws Exception {
+        Bitmap photo = Photos.withPatch(100, 100, BACKGROUND, SKIN, new Rect(20, 20, 80, 80));
+        Intent detected = Photos.pick(R.id.imgChangeSkinColor, Photos.save(photo, "skin"));
+        ModeSelectionActivity modes = Robolectric.buildActivity(ModeSelectionActivity.class, detected).setup().get();
+        ((ViewGroup) modes.findViewById(R.id.layoutChooseOptions)).getChildAt(option).performClick();
+        return shadowOf(modes).getNextStartedActivity();
+    }
+
+    /** A one-finger stroke from (fromX, y) to (toX, y). */
+    private static void stroke(View view, float fromX, float toX, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 9, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** The button that shows the text, found as the user finds it. */
+    private static View button(Activity activity, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    private static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits for the threads started since {@code before} (the skin tone screen recolours on one), then runs what they posted. */
+    private static void finishThreads(Set<Thread> before) throws Exception {
+        Photos.idle();
+        for (Thread thread : threads()) {
+            if (!before.contains(thread)) {
+                thread.join(20000);
+            }
+        }
+        Photos.idle();
+    }
+
+    private static void assertColor(int expected, int actual) {
+        String message = String.format("expected #%06X but was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) <= 4
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 4
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 4);
+    }
+}
