@@ -1,8 +1,11 @@
 package com.km.photomakeup.hairColorChanger.c;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.km.photomakeup.Touches.fingers;
 
 import android.view.MotionEvent;
+
+import com.km.photomakeup.Touches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,22 +21,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GestureDetectorTest {
 
-    private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-    private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-
     @Test
     public void pinchGrowsAndShrinksTheFactorDownToItsMinimum() {
         List<Float> factors = new ArrayList<>();
         PinchGestureDetector pinch = new PinchGestureDetector(detector -> factors.add(detector.getScaleFactor()));
-        pinch.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        pinch.onTouchEvent(event(SECOND_DOWN, 100, 100, 200, 100));
-        pinch.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 250, 100)); // span 100 to 150
-        pinch.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 200, 100)); // back to 100
-        pinch.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 110, 100)); // down to 10
-        pinch.onTouchEvent(event(SECOND_UP, 100, 100, 110, 100));
+        pinch.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        pinch.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 200, 100));
+        pinch.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 250, 100)); // span 100 to 150
+        pinch.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 200, 100)); // back to 100
+        pinch.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 110, 100)); // down to 10
+        pinch.onTouchEvent(fingers(Touches.SECOND_UP, 100, 100, 110, 100));
         // The next pinch is measured from its own start and goes on from the factor reached.
-        pinch.onTouchEvent(event(SECOND_DOWN, 100, 100, 300, 100));
-        pinch.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 400, 100)); // span 200 to 300
+        pinch.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 300, 100));
+        pinch.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 400, 100)); // span 200 to 300
         assertArrayEquals(new float[]{1.5f, 1f, 0.3f, 0.8f}, toArray(factors), 1e-4f);
     }
 
@@ -41,35 +41,19 @@ public class GestureDetectorTest {
     public void rotationIsTheAngleFromTheStartLineWrappedToHalfATurn() {
         List<Float> angles = new ArrayList<>();
         RotationGestureDetector rotation = new RotationGestureDetector(detector -> angles.add(detector.getRotation()));
-        rotation.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        rotation.onTouchEvent(event(SECOND_DOWN, 100, 100, 200, 100));
-        rotation.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 100, 200));
-        rotation.onTouchEvent(event(SECOND_UP, 100, 100, 100, 200));
+        rotation.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        rotation.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 200, 100));
+        rotation.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 100, 200));
+        rotation.onTouchEvent(fingers(Touches.SECOND_UP, 100, 100, 100, 200));
         // Start lines just above and below the negative x axis: the raw differences are -348.6
         // and 348.6 degrees.
-        rotation.onTouchEvent(event(SECOND_DOWN, 100, 100, 0, 110));
-        rotation.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 0, 90));
-        rotation.onTouchEvent(event(SECOND_UP, 100, 100, 0, 90));
-        rotation.onTouchEvent(event(SECOND_DOWN, 100, 100, 0, 90));
-        rotation.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 0, 110));
+        rotation.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 0, 110));
+        rotation.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 90));
+        rotation.onTouchEvent(fingers(Touches.SECOND_UP, 100, 100, 0, 90));
+        rotation.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 0, 90));
+        rotation.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 110));
         float small = (float) Math.toDegrees(2 * Math.atan2(10, 100));
         assertArrayEquals(new float[]{90f, small, -small}, toArray(angles), 1e-3f);
-    }
-
-    /** A touch event with one pointer per (x, y) pair, ids 0, 1, ... */
-    private static MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static float[] toArray(List<Float> values) {

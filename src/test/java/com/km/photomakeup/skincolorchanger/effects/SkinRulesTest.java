@@ -2,10 +2,13 @@ package com.km.photomakeup.skincolorchanger.effects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.km.photomakeup.Touches.fingers;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
+
+import com.km.photomakeup.Touches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules under the skin screens: flood fill, the undo history and the two-finger gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinRulesTest {
-
-    private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     @Test
     public void floodFillFillsTheConnectedSimilarRegionOnly() {
@@ -63,14 +64,14 @@ public class SkinRulesTest {
     public void scaleDetectorAddsSpreadSubtractsPinchAndStopsAtTheMinimum() {
         float[] reported = new float[1];
         ScaleDetector detector = new ScaleDetector(d -> reported[0] = d.getScale());
-        detector.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        detector.onTouchEvent(touch(SECOND_DOWN, 100, 100, 200, 100));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        detector.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 200, 100));
 
-        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 250, 100));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 250, 100));
         assertEquals(1.5f, reported[0], 0.001f);
-        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
         assertEquals(1f, reported[0], 0.001f);
-        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 110, 100));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 110, 100));
         assertEquals(0.3f, reported[0], 0.001f);
     }
 
@@ -78,32 +79,16 @@ public class SkinRulesTest {
     public void rotationDetectorMeasuresFromTheSecondFingerAndWrapsTheAngle() {
         float[] reported = new float[1];
         RotationDetector detector = new RotationDetector(d -> reported[0] = d.getAngle());
-        detector.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        detector.onTouchEvent(touch(SECOND_DOWN, 100, 100, 200, 100));
-        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 100, 200));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        detector.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 200, 100));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 100, 200));
         assertEquals(90f, reported[0], 0.01f);
 
         // A new second finger: the line's direction goes from 174 to -174 degrees, -349 wraps to 11.
-        detector.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 100, 200));
-        detector.onTouchEvent(touch(SECOND_DOWN, 100, 100, 0, 110));
-        detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 0, 90));
+        detector.onTouchEvent(fingers(Touches.SECOND_UP, 100, 100, 100, 200));
+        detector.onTouchEvent(fingers(Touches.SECOND_DOWN, 100, 100, 0, 110));
+        detector.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 100, 0, 90));
         assertEquals(Math.toDegrees(2 * Math.atan(0.1)), reported[0], 0.01f);
-    }
-
-    /** A touch with one pointer per (x, y) pair, pointer ids 0, 1, ... */
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void assertUnchanged(Bitmap expected, Bitmap actual) {
