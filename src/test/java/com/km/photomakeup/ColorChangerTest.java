@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.km.photomakeup.hairColorChanger.UserActivity;
 
@@ -35,19 +36,19 @@ public class ColorChangerTest {
 
     @Test
     public void hairColourPaintsTheTappedColour() throws Exception {
-        assertPainted("#2e5e9e", paintTapped(R.id.buttonHairChanger, R.id.listView_hair_colors, 7));
+        assertPainted("#2e5e9e", paintTapped(R.id.buttonHairChanger, R.id.btn_ChangeColor, R.id.listView_hair_colors, 7));
     }
 
     /** Index 1 is raspberry on the lipstick list and chestnut on the hair list. */
     @Test
     public void lipstickPaintsTheTappedLipColour() throws Exception {
-        assertPainted("#e0115f", paintTapped(R.id.buttonLipstick, R.id.listView_lip_colors, 1));
+        assertPainted("#e0115f", paintTapped(R.id.buttonLipstick, R.id.btn_lipcolor, R.id.listView_lip_colors, 1));
     }
 
     /** Index 5 is grey on the eyebrow list and burgundy on the hair list. */
     @Test
     public void eyebrowPaintsTheTappedEyebrowColour() throws Exception {
-        assertPainted("#5e5e5e", paintTapped(R.id.buttonEyeBrow, R.id.listView_eyebrow_colors, 5));
+        assertPainted("#5e5e5e", paintTapped(R.id.buttonEyeBrow, R.id.btn_Eyebrowcolor, R.id.listView_eyebrow_colors, 5));
     }
 
     @Test
@@ -77,12 +78,22 @@ public class ColorChangerTest {
         assertNull(Photos.lastSaved());
     }
 
-    /** Opens the feature's screen, taps the colour at index in its open list, strokes, saves. */
-    private Bitmap paintTapped(int button, int listId, int index) throws Exception {
+    /**
+     * Opens the feature's screen, zooms (which hides the open colour list), opens the list again
+     * with the feature's colour button, taps the colour at index, strokes, saves.
+     */
+    private Bitmap paintTapped(int button, int colourButton, int listId, int index) throws Exception {
         UserActivity activity = open(button);
-        ListView list = activity.findViewById(listId);
-        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
-        list.performItemClick(null, index, index);
+        SeekBar transparency = activity.findViewById(R.id.seekBarColorTransperacy);
+        assertEquals(127, transparency.getProgress());
+        assertEquals(255, transparency.getMax());
+        View listLayout = (View) activity.findViewById(listId).getParent();
+        assertEquals(View.VISIBLE, listLayout.getVisibility());
+        activity.findViewById(R.id.btn_Zoom).performClick();
+        assertEquals(View.INVISIBLE, listLayout.getVisibility());
+        activity.findViewById(colourButton).performClick();
+        assertEquals(View.VISIBLE, listLayout.getVisibility());
+        ((ListView) activity.findViewById(listId)).performItemClick(null, index, index);
         stroke(activity, activity.findViewById(R.id.hairEyeview).getHeight() / 2);
         return save(activity);
     }

@@ -7,14 +7,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.km.photomakeup.eyecolorchanger.FaceTrackerActivity;
 import com.km.photomakeup.eyecolorchanger.resources.EyeBallResources;
+import com.km.photomakeup.eyecolorchanger.view.EyeChangerView;
 import com.km.photomakeup.hairColorChanger.utils.SaveImageTask;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import java.util.List;
 public class EyeColorTest {
 
     private static final int SKIN = 0xffc08060;
+    private static final PointF[] EYES = {new PointF(60, 110), new PointF(140, 110)};
 
     @Before
     public void setUp() {
@@ -40,7 +45,7 @@ public class EyeColorTest {
     }
 
     @Test
-    public void savesTheChosenEyeBallOverBothEyes() throws Exception {
+    public void savesTheChosenEyeBallOnTheCirclesWhereTheUserPutThem() throws Exception {
         FaceTrackerActivity activity = placeBothEyes();
         ViewGroup eyeBalls = activity.findViewById(R.id.linearLayout_stickers2);
         assertEquals(14, eyeBalls.getChildCount());
@@ -50,26 +55,37 @@ public class EyeColorTest {
         tools.getChildAt(2).performClick(); // Save, android:onClick="onSaveClick"
         Photos.idle();
 
-        // The face that the view builds for itself has its eyes at a quarter of the width and
-        // height from either side; the saved picture is the photo fitted to the view.
+        // The saved picture is the photo fitted to the view, 1.6 times its size; the eye balls
+        // sit where the user dragged the circles, and the built face's eye spots keep the skin.
         Bitmap saved = Photos.lastSaved();
+        assertEquals(320, saved.getWidth());
+        assertEquals(256, saved.getHeight());
         int eyeColour = BitmapFactory.decodeResource(activity.getResources(), eyeBall).getPixel(64, 64);
-        int w = saved.getWidth();
-        int h = saved.getHeight();
-        assertNear(eyeColour, saved.getPixel(w / 4, h / 4));
-        assertNear(eyeColour, saved.getPixel(w * 3 / 4, h / 4));
-        assertNear(SKIN, saved.getPixel(w / 2, h / 4));
-        assertNear(SKIN, saved.getPixel(w / 4, h * 7 / 8));
+        for (PointF eye : EYES) {
+            assertNear(eyeColour, saved.getPixel((int) (eye.x * 1.6f), (int) (eye.y * 1.6f)));
+        }
+        assertNear(SKIN, saved.getPixel(80, 64));
+        assertNear(SKIN, saved.getPixel(240, 64));
         assertEquals(activity.getString(R.string.image_saved_toast_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void holdingCompareShowsTheOriginal() throws Exception {
+    public void afterEditAndBackTheEyeBallsBarAndCompareWork() throws Exception {
         FaceTrackerActivity activity = placeBothEyes();
+        ViewGroup tools = activity.findViewById(R.id.layout_tools);
+        tools.getChildAt(0).performClick(); // Edit, android:onClick="onEditClick"
+        layOutAndDraw(activity);
+        activity.onBackPressed();
+        layOutAndDraw(activity);
+
         int eyeBall = EyeBallResources.eyeBallIds[9];
         activity.findViewById(eyeBall).performClick();
         int eyeColour = BitmapFactory.decodeResource(activity.getResources(), eyeBall).getPixel(64, 64);
         View view = activity.findViewById(R.id.customView);
+        SeekBar transparency = activity.findViewById(R.id.seekbar_transparancy);
+        transparency.setProgress(0);
+        assertEquals(0, count(eyeColour, draw(view)));
+        transparency.setProgress(255);
         View compare = activity.findViewById(R.id.textview_compare);
 
         compare.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
@@ -79,47 +95,71 @@ public class EyeColorTest {
     }
 
     @Test
-    public void saveTrimsTransparentEdges() throws Exception {
+    public void saveKeepsTheWholeBlockAndTrimsTheTransparentEdges() throws Exception {
         FaceTrackerActivity activity = open();
         Bitmap block = Photos.withPatch(60, 40, Color.TRANSPARENT, Color.BLUE, new Rect(10, 5, 40, 25));
         new SaveImageTask(activity, block).execute();
         Photos.idle();
 
-        // The trim's width is right - left without + 1, so the last column and row of the block
-        // may be left out too; no transparent border is kept.
         Bitmap saved = Photos.lastSaved();
         int w = saved.getWidth();
         int h = saved.getHeight();
-        assertTrue(w <= 30 && h <= 20);
+        assertEquals(30, w);
+        assertEquals(20, h);
         for (int[] corner : new int[][]{{0, 0}, {w - 1, 0}, {0, h - 1}, {w - 1, h - 1}}) {
             assertEquals(Color.BLUE, saved.getPixel(corner[0], corner[1]));
         }
     }
 
-    /** The eye screen for a face photo, with both eye circles placed (Next, Next). */
+    /**
+     * The eye screen for a face photo, with the left circle dragged onto the left eye, Next, the
+     * right circle onto the right eye, Next.
+     */
     private static FaceTrackerActivity placeBothEyes() throws Exception {
         FaceTrackerActivity activity = open();
-        draw(activity.getWindow().getDecorView());
+        layOutAndDraw(activity);
         View next = activity.findViewById(R.id.btn_next);
+        // The built face puts the eyes a quarter of the photo's width and height from its sides.
+        dragCircle(activity, EYES[0].x - 50, EYES[0].y - 40);
         next.performClick();
+        dragCircle(activity, EYES[1].x - 150, EYES[1].y - 40);
         // The second Next starts ApplyEditsTask and shows the eye ball list and tools. As on a
-        // device, the window lays out and draws the shrunk view before the task's background
-        // part has run.
+        // device, the window lays out and draws before the task's background part has run.
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         next.performClick();
-        Photos.idle();
-        draw(activity.getWindow().getDecorView());
+        layOutAndDraw(activity);
         background.forEach(Runnable::run);
         Photos.runTasksDirectly();
         Photos.idle();
         return activity;
     }
 
-    /** A skin-coloured face with a dark mouth, picked for the eye button. */
+    /** A finger drags the selected circle by (dx, dy) photo pixels, as the photo is shown. */
+    private static void dragCircle(FaceTrackerActivity activity, float dx, float dy) {
+        EyeChangerView view = activity.findViewById(R.id.customView);
+        float scale = view.getmAdjustmentScaleFactor();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx * scale, y + dy * scale, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx * scale, y + dy * scale, 0));
+        layOutAndDraw(activity);
+    }
+
+    private static void layOutAndDraw(FaceTrackerActivity activity) {
+        Photos.idle();
+        draw(activity.getWindow().getDecorView());
+    }
+
+    /** A skin-coloured face with dark eyes lower than the built face's, picked for the eye button. */
     private static FaceTrackerActivity open() throws Exception {
-        String path = Photos.save(Photos.withPatch(200, 160, SKIN, 0xff402818, new Rect(80, 100, 120, 130)), "face");
-        return Robolectric.buildActivity(FaceTrackerActivity.class, Photos.pick(R.id.buttonEyeChanger, path))
+        Bitmap face = Photos.withPatch(200, 160, SKIN, SKIN, new Rect());
+        Paint dark = new Paint();
+        dark.setColor(0xff402818);
+        for (PointF eye : EYES) {
+            new Canvas(face).drawCircle(eye.x, eye.y, 8, dark);
+        }
+        return Robolectric.buildActivity(FaceTrackerActivity.class, Photos.pick(R.id.buttonEyeChanger, Photos.save(face, "face")))
                 .setup().visible().get();
     }
 

@@ -95,6 +95,8 @@ public class MainScreenTest {
         assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
         assertEquals(101, gallery.requestCode);
         assertEquals(main.getString(R.string.select_image_for_eyeball), gallery.intent.getStringExtra(GalleryExtras.TITLE));
+        GalleryTabActivity picker = Robolectric.buildActivity(GalleryTabActivity.class, gallery.intent).setup().get();
+        assertEquals(main.getString(R.string.select_image_for_eyeball), picker.getActionBar().getTitle());
 
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", "/sdcard/face.png"));
         Intent feature = shadow.getNextStartedActivity();

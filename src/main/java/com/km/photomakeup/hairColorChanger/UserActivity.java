@@ -497,6 +497,7 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		verticalSeekBarLayout.setVisibility(View.GONE);
 		hairColorListLayout.setVisibility(View.INVISIBLE);
 		lipColorListLayout.setVisibility(View.INVISIBLE);
+		eyebrowColorListLayout.setVisibility(View.INVISIBLE);
 		horizontalSeekBarLayout.setVisibility(View.INVISIBLE);
 	}
 }

@@ -51,8 +51,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void>
 	}
 	
 	/**
-	 * Finds the bounding box of pixels whose value is not 0, where 0 is fully transparent. If no
-	 * pixel qualifies, or the box is one pixel thick, the bitmap is returned as is.
+	 * Finds the bounding box of pixels whose value is not 0, where 0 is fully transparent, edges
+	 * included. If no pixel qualifies, the bitmap is returned as is.
 	 */
 	private Bitmap trimTransparentEdges(Bitmap bitmap)
 	{
@@ -72,8 +72,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void>
 			}
 		}
 		
-		int width = trimmedRight - trimmedLeft;
-		int height = trimmedBottom - trimmedTop;
+		int width = trimmedRight - trimmedLeft + 1;
+		int height = trimmedBottom - trimmedTop + 1;
 		
 		if(width > 0 && height > 0)
 		{

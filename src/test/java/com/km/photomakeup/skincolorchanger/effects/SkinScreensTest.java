@@ -79,29 +79,53 @@ public class SkinScreensTest {
         assertEquals(PhotoSelectorScreen.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Background painted as skin and skin painted as not-skin, then Done: the saved mask is as
+     * large as the photo, and the skin tone screen moves the painted background with the skin
+     * and leaves the skin painted black.
+     */
     @Test
-    public void correctSkinPaintsTheMaskUndoesRedoesAndSaves() throws Exception {
+    public void correctedMaskIsWhatTheSkinToneScreenRecolours() throws Exception {
         CorrectSkinActivity correct = Robolectric.buildActivity(CorrectSkinActivity.class, chooseWayOn(CORRECT_SKIN)).setup().visible().get();
         BWView mask = correct.findViewById(R.id.eraseView);
         RectF picture = mask.getImageRect();
-        float y = picture.top + picture.height() / 10;
+        float top = picture.top + picture.height() / 10;
+        float middle = picture.centerY();
+        float from = picture.left + picture.width() / 3, to = picture.right - picture.width() / 3;
         int x = (int) picture.centerX();
 
         correct.findViewById(R.id.imageViewBrushType).performClick();
-        stroke(mask, picture.left + picture.width() / 3, picture.right - picture.width() / 3, y);
-        assertEquals(Color.WHITE, mask.getErasedBitmap().getPixel(x, (int) y));
+        stroke(mask, from, to, top);
+        assertEquals(Color.WHITE, mask.getErasedBitmap().getPixel(x, (int) top));
         button(correct, R.string.undo).performClick();
-        assertEquals(Color.BLACK, mask.getErasedBitmap().getPixel(x, (int) y));
+        assertEquals(Color.BLACK, mask.getErasedBitmap().getPixel(x, (int) top));
         button(correct, R.string.redo).performClick();
-        assertEquals(Color.WHITE, mask.getErasedBitmap().getPixel(x, (int) y));
+        correct.findViewById(R.id.imageViewBrushType).performClick();
+        stroke(mask, from, to, middle);
 
         button(correct, R.string.done).performClick();
-        Intent editor = shadowOf(correct).getNextStartedActivity();
-        Bitmap saved = BitmapFactory.decodeFile(editor.getStringExtra("output_image_path"));
-        assertColor(Color.WHITE, saved.getPixel(x - (int) picture.left, (int) (y - picture.top)));
-        assertColor(Color.BLACK, saved.getPixel(5, (int) (y - picture.top)));
-        View editDetection = Robolectric.buildActivity(SkinEditorActivity.class, editor).setup().get().findViewById(R.id.btnEditToCorrectSkin);
-        assertEquals(View.VISIBLE, editDetection.getVisibility());
+        Intent editorIntent = shadowOf(correct).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeFile(editorIntent.getStringExtra("output_image_path"));
+        assertEquals(320, saved.getWidth());
+        assertEquals(320, saved.getHeight());
+        SkinEditorActivity editor = Robolectric.buildActivity(SkinEditorActivity.class, editorIntent).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btnEditToCorrectSkin).getVisibility());
+        Set<Thread> before = threads();
+        editor.findViewById(R.id.imageViewColor5).performClick();
+        finishThreads(before);
+        button(editor, R.string.done).performClick();
+        Photos.idle();
+
+        // The photo is 320x320 as the screen shows it; the painted background moves by as much
+        // as the skin that stayed skin.
+        Bitmap edit = BitmapFactory.decodeFile(ImageSaver.getSaveDirectory().listFiles((dir, name) -> name.startsWith("myedit"))[0].getPath());
+        int skin = edit.getPixel(160, 100);
+        assertTrue(Math.abs(Color.red(skin) - Color.red(SKIN)) > 10);
+        assertColor(Color.rgb(Color.red(BACKGROUND) + Color.red(skin) - Color.red(SKIN),
+                Color.green(BACKGROUND) + Color.green(skin) - Color.green(SKIN),
+                Color.blue(BACKGROUND) + Color.blue(skin) - Color.blue(SKIN)), edit.getPixel(160, 32));
+        assertColor(SKIN, edit.getPixel(160, 160));
+        assertColor(BACKGROUND, edit.getPixel(16, 16));
 
         button(correct, R.string.manual_mode).performClick();
         assertEquals(ManualEditActivity.class.getName(), shadowOf(correct).getNextStartedActivity().getComponent().getClassName());
