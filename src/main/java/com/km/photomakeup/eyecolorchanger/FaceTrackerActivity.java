@@ -316,6 +316,7 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
             // committed sizes.
             eyeChangerView.setEyeBall(eyeBallResId);
             eyeChangerView.setEditModeDone(true);
+            editMode = false;
             toolsLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.layoutEyeBallItem).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_next).setVisibility(View.GONE);

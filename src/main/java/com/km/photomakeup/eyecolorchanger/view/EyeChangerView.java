@@ -601,7 +601,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         }
 
   /**
-   * Returns new points and leaves controlPoints unchanged.
+   * Returns new points and leaves controlPoints unchanged; none while controlPoints is cleared.
    */
   private List<PointF> getControlPointsForSaving() {
     List<PointF> localList
@@ -609,7 +609,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 
     for (int i = 0; ; i++)
     {
-      if (i >= controlPoints.size())
+      if (controlPoints == null || i >= controlPoints.size())
         return localList;
 
       PointF localPoint = new PointF(
@@ -768,15 +768,15 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         Bitmap localB2 = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localB2);
 
-        // The crop is composited with SRC_IN over the circles drawn with mPaint, so pixels outside
-        // them stay fully transparent (value 0).
+        // The crop is composited with SRC_IN over the ring that SRC_OUT leaves between the inner
+        // and outer circles, so the pupil and the pixels outside stay fully transparent (value 0).
         localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        localCanvas.drawCircle(aCenterX, aCenterY, aInnerRadius, this.mPaint);
+        localCanvas.drawCircle(aCenterX, aCenterY, aInnerRadius, localPaint);
         localCanvas.drawCircle(aCenterX, aCenterY, this.outerRatio
-                * aCenterX, this.mPaint);
+                * aCenterX, localPaint);
         localPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
-        localCanvas.drawCircle(aCenterX, aCenterY, aCenterX, this.mPaint);
+        localCanvas.drawCircle(aCenterX, aCenterY, aCenterX, localPaint);
         localPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
         localCanvas.drawBitmap(localB1, 0.0F, 0.0F, localPaint);
@@ -868,10 +868,10 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     Bitmap circlePath = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
     Canvas c = new Canvas(circlePath);
     p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-    c.drawCircle(x0, y0, innerRadius, mPaint);
-    c.drawCircle(x0, y0, outerRatio * x0, mPaint);
+    c.drawCircle(x0, y0, innerRadius, p1);
+    c.drawCircle(x0, y0, outerRatio * x0, p1);
     p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    c.drawCircle(x0, y0, x0, mPaint);
+    c.drawCircle(x0, y0, x0, p1);
     p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     c.drawBitmap(croppedMask, 0.0F, 0.0F, p1);
     int[] maskPixels = new int[circlePath.getWidth() * circlePath.getHeight()];
@@ -1243,18 +1243,14 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
   }
 
     /**
-     * Shows a non-cancelable progress dialog, samples the eye colors and renders zoomOutBitmap in
-     * the background, then dismisses the dialog and redraws.
+     * Shows a non-cancelable progress dialog, samples the eye colors in the background, then
+     * renders zoomOutBitmap, dismisses the dialog and redraws.
      */
     class ApplyEditsTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
 
         protected Void applyInBackground(Void... args) {
             applyEdits();
-            // Set in the background so that onDraw switches to zoomOutBitmap once the task
-            // finishes and invalidates.
-            zoomMode = true;
-            getZoomOutBitmap();
             return null;
         }
 
@@ -1265,7 +1261,10 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
             // dismiss the dialog once done
             super.onPostExecute(result);
             // This onFinished belongs to the task, not to the view's SimpleCallback method. It
-            // runs from onPostExecute on the main thread.
+            // runs from onPostExecute on the main thread, so onDraw never meets a zoomOutBitmap or
+            // eye bitmap that is being replaced.
+            zoomMode = true;
+            getZoomOutBitmap();
             progressDialog.dismiss();
             invalidate();
         }

@@ -65,9 +65,9 @@ public class VerticalSeekBar extends SeekBar {
 			this.setProgress(progress);
 			// Reapplies the swapped size so the thumb moves to the new progress.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
-			// The listener fires only on release, with the final progress.
+			// The listener fires only on release, with the progress the bar shows, clamped to 0..max.
 			if (stopListener != null && event.getAction() == MotionEvent.ACTION_UP)
-				stopListener.onStopProgress(progress);
+				stopListener.onStopProgress(getProgress());
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			break;
