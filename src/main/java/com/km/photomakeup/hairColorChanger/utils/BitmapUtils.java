@@ -12,7 +12,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.IOException;
 
 public class BitmapUtils
 {
@@ -50,17 +49,17 @@ public class BitmapUtils
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
-        // Rounds the ratio down to a power of two, capped at 16. Examples: 20→16, 6→4, 3→2, 2→2. A
+        // Rounds the ratio down to a power of two, capped at 16. Examples: 20→16, 8→8, 6→4, 3→2. A
         // ratio of 0 or 1 both mean no subsampling to BitmapFactory.
-        if(inSampleSize>16)
+        if(inSampleSize>=16)
         {
         	return 16;
         }
-        else if(inSampleSize>8)
+        else if(inSampleSize>=8)
         {
         	return 8;
         }
-        else if(inSampleSize>4)
+        else if(inSampleSize>=4)
         {
         	return 4;
         }
@@ -115,7 +114,7 @@ public class BitmapUtils
         	ExifInterface exif = new ExifInterface(filePath);
         	orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }
-        catch (IOException e) {}
+        catch (Exception e) {}
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, orientation);

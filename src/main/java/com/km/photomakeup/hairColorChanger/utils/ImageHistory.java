@@ -91,6 +91,6 @@ public class ImageHistory
 	
 	public boolean canUndo()
 	{
-		return undoStack.size()>0;
+		return undoStack.size()>1;
 	}
 }

@@ -66,7 +66,7 @@ public class ImageSaver
 			save.mkdirs();
 		
 		// The current time in milliseconds keeps each save's name distinct.
-		String imageName = "PhotoMakeup" + System.currentTimeMillis()+".jpg";
+		String imageName = "PhotoMakeup" + System.currentTimeMillis()+extension;
 		File within = new File(save, imageName);
 		try
 		{
@@ -74,6 +74,7 @@ public class ImageSaver
 			// PNG is lossless, so the quality argument of 100 is ignored.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
+			out.close();
 			
 			// Inserting a _data path is refused on Android 10 and later; the scanner registers the file.
 			MediaScannerConnection.scanFile(con, new String[]{within.getPath()}, null, null);

@@ -102,7 +102,9 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void>
 			{
 				File directory = ImageSaver.getSaveDirectory();
 				File within = new File(directory, imageFile.getName());
-				imageFile.renameTo(within);
+				// A failed move leaves saved false, so the failure toast shows.
+				if(!imageFile.renameTo(within))
+					return null;
 
 				// Registering the file with the media store makes it visible to gallery apps. Inserting
 				// a _data path is refused on Android 10 and later, so the scanner registers it.
