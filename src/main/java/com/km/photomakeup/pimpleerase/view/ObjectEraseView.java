@@ -407,15 +407,15 @@ public class ObjectEraseView extends ImageView {
 		                    float scale = newDist / oldDist;
 		                    // Zoom steps by 0.02 and stays within [1, 3). Zooming out moves the
 		                    // offsets toward 0 by 1% of the view size per step.
-		                    if((scale<1) && (zoom-(0.02))>=1 )
+		                    if((scale<1) && (zoom-(0.02f))>=1 )
 		                   	{
 		                   		zoom = zoom-(0.02f);
 		                    	
 		                   		if (offsetX < 0)
-		                    		offsetX += (getWidth() * 0.01f);
+		                    		offsetX = Math.min(0, offsetX + getWidth() * 0.01f);
 		                    	
 		                    	if (offsetY < 0)
-		                    		offsetY += (getHeight() * 0.01f);
+		                    		offsetY = Math.min(0, offsetY + getHeight() * 0.01f);
 
 		                   	} else if((scale>1) && (zoom+(0.02f))<3) {
 		                   		zoom = zoom+(0.02f);
