@@ -203,7 +203,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 
 	/**
 	 * Bakes pending strokes first, so editedBitmap must already be set. An unknown tool id leaves
-	 * paintColor unchanged.
+	 * paintColor unchanged. Later strokes paint with paintColor.
 	 */
 	public void applyColor(int tool, int color) {
 		editedBitmap = getErasedBitmap();
@@ -215,6 +215,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 				paintColor = Color.TRANSPARENT;
 				break;
 		}
+		paint.setColor(paintColor);
 		invalidate();
 	}
 
@@ -301,15 +302,15 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 	}
 
 	public float getScale() {
-		return scale;
+		return zoomLevel;
 	}
 
 	public float getXTranslate() {
-		return xTranslate;
+		return translateX;
 	}
 
 	public float getYTranslate() {
-		return yTranslate;
+		return translateY;
 	}
 
 	@Override

@@ -130,7 +130,11 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
             // save.
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-        } catch (Exception ignored) {
+            fos.close();
+        } catch (Exception e) {
+            // Without the corrected mask the skin tone screen has nothing to work from.
+            Toast.makeText(this, R.string.saving_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // This screen is not finished here, so going back from the editor returns to it with its

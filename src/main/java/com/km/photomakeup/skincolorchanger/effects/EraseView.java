@@ -451,9 +451,12 @@ public class EraseView extends View implements RotationDetector.RotationListener
                 -translateY, 1f / scaleFactor, canvas.getWidth() / 2,
                 canvas.getHeight() / 2);
 
-        // A tap without a move leaves the path empty, so a single point is drawn in its place.
+        // A tap without a move leaves the path empty, so a single point is drawn in its place,
+        // mapped into the picture as the path is.
         if (hasPendingPoint) {
-            canvas.drawPoint(lastX, lastY, strokePaint);
+            float[] point = mapPoint(lastX, lastY, rotationAngle, translateX, translateY, scaleFactor,
+                    canvas.getWidth() / 2, canvas.getHeight() / 2);
+            canvas.drawPoint(point[0], point[1], strokePaint);
         }
         if (!eraseMode) {
             strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -489,15 +492,15 @@ public class EraseView extends View implements RotationDetector.RotationListener
     }
 
     public float getScale() {
-        return scale;
+        return scaleFactor;
     }
 
     public float getXTranslate() {
-        return xTranslate;
+        return translateX;
     }
 
     public float getYTranslate() {
-        return yTranslate;
+        return translateY;
     }
 
     @Override

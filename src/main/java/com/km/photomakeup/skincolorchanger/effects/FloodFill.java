@@ -22,7 +22,7 @@ public class FloodFill {
 		canvas.drawBitmap(_bmp, 0, 0, null);
 
 		try {
-			if (_x > bmp.getWidth() || _x < 0 || _y > bmp.getHeight()
+			if (_x >= bmp.getWidth() || _x < 0 || _y >= bmp.getHeight()
 					|| _y < 0)
 				return bmp;
 

@@ -24,11 +24,9 @@ public class ImageSaver {
 		}
 
 		File out = new File(file, fileName + ".png");
-		try {
-			FileOutputStream fos = new FileOutputStream(out);
+		try (FileOutputStream fos = new FileOutputStream(out)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;

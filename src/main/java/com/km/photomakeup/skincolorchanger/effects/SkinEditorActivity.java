@@ -28,8 +28,8 @@ import com.km.photomakeup.skincolorchanger.utils.SimpleCallback;
 import com.km.photomakeup.util.BitmapUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Recolors skin in a photo using a mask image: white mask pixels are sampled for the current skin
@@ -94,7 +94,7 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 			public void run() {
 				try {
 					correctSkinTone(color);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.v("KM", "Error creating new result", e);
 
 				}
@@ -134,7 +134,7 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 	 * Both passes index the photo with mask coordinates, so the mask must be at least as large as
 	 * the photo. Each call reloads the original, so colors never stack across edits.
 	 */
-	public void correctSkinTone(int color) throws FileNotFoundException {
+	public void correctSkinTone(int color) throws IOException {
 
 		long startTime = System.currentTimeMillis();
 		Bitmap bmp = loadBitmap();
@@ -182,9 +182,12 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 
 		}
 
+		// With no white pixel there is no skin average to shift from, so the photo stays as it is.
+		if (white == 0) {
+			return;
+		}
 		// The shift per channel is target minus average, e.g. average R 180 and target 250 give
-		// subR 70. With no white pixels, white is 0 and this throws ArithmeticException, which the
-		// FileNotFoundException catch does not handle.
+		// subR 70.
 		int r1 = (int) (totalR / white);
 		short subR = (short) (r2 - r1);
 
@@ -248,6 +251,7 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 		editedFile = outputFile;
 		fos = new FileOutputStream(outputFile);
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		fos.close();
 		// Neither bitmap is used after compress.
 		bmp.recycle();
 		skinBitmap.recycle();

@@ -68,7 +68,7 @@ public class VerticalSeekBar extends SeekBar {
                 if (seekBarStopListener != null) {
                     // The listener fires only when the finger lifts.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        seekBarStopListener.onProgressStopped(p);
+                        seekBarStopListener.onProgressStopped(getProgress());
                     }
                 }
                 break;
