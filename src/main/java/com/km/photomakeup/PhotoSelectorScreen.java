@@ -195,7 +195,9 @@ public class PhotoSelectorScreen extends AppCompatActivity {
         try {
             file = createImageFile();
         } catch (IOException e) {
+            // Without a file for the mask there is nothing to detect into.
             e.printStackTrace();
+            return;
         }
         outputImagePath = file.getAbsolutePath();
         originalImagePath = imagePath;

@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import java.io.IOException;
-
 public class BitmapUtils {
 
     /**
@@ -45,11 +43,11 @@ public class BitmapUtils {
                 inSampleSize = 2;
             }
         }
-        if (inSampleSize > 16) {
+        if (inSampleSize >= 16) {
             inSampleSize = 16;
-        } else if (inSampleSize > 8) {
+        } else if (inSampleSize >= 8) {
             inSampleSize = 8;
-        } else if (inSampleSize > 4) {
+        } else if (inSampleSize >= 4) {
             inSampleSize = 4;
         } else if (inSampleSize > 2) {
             inSampleSize = 2;
@@ -89,7 +87,7 @@ public class BitmapUtils {
         try {
             final ExifInterface exif = new ExifInterface(cropPath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        } catch (final IOException e) {
+        } catch (final Exception e) {
         }
 
         options.inSampleSize = calculateInSampleSize(options, width, height, orientation);
@@ -123,9 +121,12 @@ public class BitmapUtils {
     /**
      * Only the three plain rotations are applied. Mirrored orientations, or any exception, return
      * the input unchanged. When a rotation happens, bmp is recycled and only the returned bitmap
-     * is usable.
+     * is usable. A null bmp, from a file that does not decode, is returned as null.
      */
     public static Bitmap rotateBitmapByExif(final Bitmap bmp, final String path) {
+        if (bmp == null) {
+            return null;
+        }
         Log.v("KM", "rotateImage w =" + bmp.getWidth() + " , H=" + bmp.getHeight());
 
         Bitmap temp = bmp;
