@@ -1,6 +1,7 @@
 package com.km.photomakeup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -12,6 +13,10 @@ import com.km.photomakeup.util.BitmapUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The sizing rules that loading and scaling the photos rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +52,17 @@ public class BitmapRulesTest {
         assertEquals(1, util(800, 400, 200, 400, 0));
         assertEquals(2, util(800, 400, 200, 400, ROTATE_90));
         assertEquals(2, util(800, 400, 200, 400, ROTATE_270));
-        // A source of 2000 pixels on a side is halved even where it fits.
+        // A source of 2000 pixels on a side is halved even where it fits, one of 4000 quartered.
         assertEquals(2, util(2000, 1000, 5000, 5000, 0));
+        assertEquals(4, util(4000, 3000, 5000, 5000, 0));
+        assertEquals(4, util(400, 400, 100, 100, 0));
+    }
+
+    @Test
+    public void aFileThatIsNoPictureLoadsAsNull() throws Exception {
+        File file = File.createTempFile("notes", ".png");
+        Files.write(file.toPath(), "no picture".getBytes());
+        assertNull(BitmapUtils.loadSampledBitmap(RuntimeEnvironment.getApplication(), 100, 100, true, null, file.getPath()));
     }
 
     @Test

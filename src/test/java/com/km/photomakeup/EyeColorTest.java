@@ -94,6 +94,38 @@ public class EyeColorTest {
         assertTrue(count(eyeColour, draw(view)) > 1000);
     }
 
+    /**
+     * Transparency down to 0, Edit, Next, Next on the built face's spots, transparency back up:
+     * the eye colour was sampled from the ring round the spot, skin, so the skin beside the eye
+     * ball's circle takes the eye ball too. Back then leaves, editing being over.
+     */
+    @Test
+    public void editSamplesTheRingAtFullStrengthAndNextEndsEditing() throws Exception {
+        FaceTrackerActivity activity = placeBothEyes();
+        int eyeBall = EyeBallResources.eyeBallIds[5];
+        activity.findViewById(eyeBall).performClick();
+        SeekBar transparency = activity.findViewById(R.id.seekbar_transparancy);
+        transparency.setProgress(0);
+        ViewGroup tools = activity.findViewById(R.id.layout_tools);
+        tools.getChildAt(0).performClick(); // Edit
+        layOutAndDraw(activity);
+        View next = activity.findViewById(R.id.btn_next);
+        next.performClick();
+        layOutAndDraw(activity);
+        next.performClick();
+        Photos.idle();
+        transparency.setProgress(255);
+        tools.getChildAt(2).performClick(); // Save
+        Photos.idle();
+
+        // The built face's left eye is at (50, 40) of the photo; 36 pixels below lies outside the
+        // eye ball's circle (33) and inside its disc (39). The saved picture is 1.6 times the photo.
+        int eyeColour = BitmapFactory.decodeResource(activity.getResources(), eyeBall).getPixel(64, 64);
+        assertNear(eyeColour, Photos.lastSaved().getPixel(80, (int) (76 * 1.6f)));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void saveKeepsTheWholeBlockAndTrimsTheTransparentEdges() throws Exception {
         FaceTrackerActivity activity = open();

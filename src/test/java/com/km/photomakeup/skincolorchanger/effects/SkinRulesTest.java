@@ -39,6 +39,7 @@ public class SkinRulesTest {
 
         assertUnchanged(photo, FloodFill.fill(photo, -1, 1, 10, 4, Color.GREEN));
         assertUnchanged(photo, FloodFill.fill(photo, 1, 11, 10, 4, Color.GREEN));
+        assertUnchanged(photo, FloodFill.fill(photo, 10, 1, 10, 4, Color.GREEN));
         assertUnchanged(photo, FloodFill.fill(photo, 9, 3, 10, 4, Color.GREEN));
     }
 
