@@ -1,6 +1,8 @@
 package com.km.photomakeup.skincolorchanger.effects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -77,6 +81,42 @@ public class SkinScreensTest {
         assertColor(Color.parseColor("#a67156"), saved.getPixel(160, 160));
         assertColor(BACKGROUND, saved.getPixel(16, 16));
         assertEquals(PhotoSelectorScreen.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A mask with no skin in it: a swatch leaves the photo as it is and its dialog closes. */
+    @Test
+    public void skinToneWithNoSkinInTheMaskLeavesThePhoto() throws Exception {
+        Intent intent = chooseWayOn(LOOKS_GOOD);
+        Bitmap black = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(intent.getStringExtra("output_image_path"))) {
+            black.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SkinEditorActivity editor = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().get();
+        Set<Thread> before = threads();
+        editor.findViewById(R.id.imageViewColor5).performClick();
+        finishThreads(before);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Where the edit cannot be moved into the camera folder, Done says so and stays. */
+    @Test
+    public void skinToneSaysWhenTheEditCannotBeMoved() throws Exception {
+        Intent intent = chooseWayOn(LOOKS_GOOD);
+        SkinEditorActivity editor = Robolectric.buildActivity(SkinEditorActivity.class, intent).setup().get();
+        Set<Thread> before = threads();
+        editor.findViewById(R.id.imageViewColor5).performClick();
+        finishThreads(before);
+        File edit = new File(intent.getStringExtra("output_image_path")).getParentFile()
+                .listFiles((dir, name) -> name.startsWith("myedit"))[0];
+        File taken = new File(ImageSaver.getSaveDirectory(), edit.getName());
+        assertTrue(taken.mkdirs() && new File(taken, "photo.jpg").createNewFile());
+
+        button(editor, R.string.done).performClick();
+        Photos.idle();
+        assertEquals(editor.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(edit.exists());
     }
 
     /**
@@ -131,6 +171,24 @@ public class SkinScreensTest {
         assertEquals(ManualEditActivity.class.getName(), shadowOf(correct).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A swatch colours the mask brush; where the mask cannot be written, Done says so and stays. */
+    @Test
+    public void maskSwatchColoursTheBrushAndAFailedWriteStays() throws Exception {
+        Intent intent = chooseWayOn(CORRECT_SKIN);
+        CorrectSkinActivity correct = Robolectric.buildActivity(CorrectSkinActivity.class, intent).setup().visible().get();
+        BWView mask = correct.findViewById(R.id.eraseView);
+        RectF picture = mask.getImageRect();
+        correct.findViewById(R.id.imageViewColor1).performClick();
+        stroke(mask, picture.left + 40, picture.right - 40, picture.top + 20);
+        assertEquals(Color.parseColor("#fadeb9"), mask.getErasedBitmap().getPixel((int) picture.centerX(), (int) picture.top + 20));
+
+        File output = new File(intent.getStringExtra("output_image_path"));
+        assertTrue(output.delete() && output.mkdir());
+        button(correct, R.string.done).performClick();
+        assertEquals(correct.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(correct).getNextStartedActivity());
+    }
+
     @Test
     public void paintByHandTintsTheStrokeAndSaves() throws Exception {
         ManualEditActivity manual = Robolectric.buildActivity(ManualEditActivity.class, chooseWayOn(PAINT_BY_HAND)).setup().visible().get();
@@ -150,6 +208,28 @@ public class SkinScreensTest {
         assertColor(tinted, saved.getPixel(160, 160));
         assertColor(SKIN, saved.getPixel(160, 180));
         assertTrue(manual.isFinishing());
+    }
+
+    /** After the picture is moved 40 pixels right, a tap tints the picture where it was tapped. */
+    @Test
+    public void paintByHandTapLandsOnThePannedPicture() throws Exception {
+        ManualEditActivity manual = Robolectric.buildActivity(ManualEditActivity.class, chooseWayOn(PAINT_BY_HAND)).setup().visible().get();
+        EraseView photo = manual.findViewById(R.id.eraseView);
+        int left = (photo.getWidth() - 320) / 2, top = (photo.getHeight() - 320) / 2;
+        manual.findViewById(R.id.imageViewSkinColor).performClick();
+        manual.findViewById(R.id.imageViewColor5).performClick();
+        manual.findViewById(R.id.imageViewZoom).performClick();
+        stroke(photo, left + 100, left + 140, top + 100);
+        manual.findViewById(R.id.imageViewSkinColor).performClick();
+        long time = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, left + 160, top + 160, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_UP, left + 160, top + 160, 0));
+        button(manual, R.string.done).performClick();
+        Photos.idle();
+
+        Bitmap saved = Photos.lastSaved();
+        assertTrue(Math.abs(Color.red(saved.getPixel(120, 160)) - Color.red(SKIN)) > 10);
+        assertColor(SKIN, saved.getPixel(160, 160));
     }
 
     /**
