@@ -79,7 +79,7 @@ public final class Photos {
         return shadow.getNextStartedActivity();
     }
 
-    /** The newest picture that the app saved (PhotoMakeup*.jpg under DCIM or Pictures), decoded. */
+    /** The newest picture that the app saved (PhotoMakeup*.png under DCIM or Pictures), decoded. */
     public static Bitmap lastSaved() {
         File newest = null;
         for (String type : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
