@@ -170,7 +170,7 @@ public class EyeColorTest {
     /** A finger drags the selected circle by (dx, dy) photo pixels, as the photo is shown. */
     private static void dragCircle(FaceTrackerActivity activity, float dx, float dy) {
         EyeChangerView view = activity.findViewById(R.id.customView);
-        float scale = view.getmAdjustmentScaleFactor();
+        float scale = view.getAdjustmentScaleFactor();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx * scale, y + dy * scale, 0));

@@ -39,7 +39,7 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
      */
     private static int eyeBallResId = R.drawable.eye1;
     private String imagePath;
-    private Frame frameDetector;
+    private Frame frame;
     private SparseArray<Face> detectedFaces;
     private FaceDetector faceDetector;
     private EyeChangerView eyeChangerView;
@@ -186,10 +186,10 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // selection 1 is the left eye, 2 the right eye
-                if (eyeChangerView.getmCurrentSelection() == 1) {
+                if (eyeChangerView.getCurrentSelection() == 1) {
                     leftRadius = progress;
                     eyeChangerView.setLeftEyeBallRadius(progress);
-                } else if (eyeChangerView.getmCurrentSelection() == 2) {
+                } else if (eyeChangerView.getCurrentSelection() == 2) {
                     rightRadius = progress;
                     eyeChangerView.setRightEyeBallRadius(progress);
                 }
@@ -212,12 +212,12 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
                 .setLandmarkType(FaceDetector.ALL_LANDMARKS)
                 .build();
 
-        frameDetector = new Frame.Builder()
+        frame = new Frame.Builder()
                 .setBitmap(sourceBitmap)
                 .build();
         // Detection runs once, synchronously, on this one frame. onEditClick reuses the result
         // instead of detecting again.
-        detectedFaces = faceDetector.detect(frameDetector);
+        detectedFaces = faceDetector.detect(frame);
 
         eyeChangerView = findViewById(R.id.customView);
         eyeChangerView.setup(sourceBitmap, detectedFaces, this);
@@ -294,9 +294,9 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
      * it commits both radii and leaves editing.
      */
     public void onNextClick(View view) {
-        if (eyeChangerView.getmCurrentSelection() == 1) {
+        if (eyeChangerView.getCurrentSelection() == 1) {
             eyeLabelText.setText(getString(R.string.label_right_eye));
-            eyeChangerView.setmCurrentSelection(2);
+            eyeChangerView.setCurrentSelection(2);
             radiusSeekBar.setSeekbarProgress(savedRightRadius);
             eyeChangerView.setRightEyeBallRadius(savedRightRadius);
             radiusSeekBar.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public final class FaceTrackerActivity extends Activity implements EyeBallListen
             savedRightRadius = rightRadius;
             eyeChangerView.setEyeRadii(savedLeftRadius, savedRightRadius);
             // no eye selected
-            eyeChangerView.setmCurrentSelection(0);
+            eyeChangerView.setCurrentSelection(0);
             // The current eye ball is re-applied after the radii are set, so it is drawn at the
             // committed sizes.
             eyeChangerView.setEyeBall(eyeBallResId);

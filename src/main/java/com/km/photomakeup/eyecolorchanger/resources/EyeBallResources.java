@@ -1,5 +1,7 @@
 package com.km.photomakeup.eyecolorchanger.resources;
 
+import com.km.photomakeup.R;
+
 /**
  * Drawable resource ids of the selectable eye balls
  */
@@ -9,19 +11,19 @@ public class EyeBallResources {
      * thumbnail.
      */
     public static int[] eyeBallIds = new int[]{
-            2131230930,
-            2131230931,
-            2131230932,
-            2131230933,
-            2131230934,
-            2131230935,
-            2131230936,
-            2131230937,
-            2131230941,
-            2131230942,
-            2131230943,
-            2131230944,
-            2131230945,
-            2131230946
+            R.drawable.eye1,
+            R.drawable.eye2,
+            R.drawable.eye3,
+            R.drawable.eye4,
+            R.drawable.eye5,
+            R.drawable.eye6,
+            R.drawable.eye7,
+            R.drawable.eye8,
+            R.drawable.eye9,
+            R.drawable.eye10,
+            R.drawable.eye11,
+            R.drawable.eye12,
+            R.drawable.eye13,
+            R.drawable.eye14
     };
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  */
 public class ScaleGestureHandler {
 
-    private float firstX, firstY, startX, startY;
+    private float firstX, firstY, secondX, secondY;
 
     private float scaleFactor = 1.f;
     private float previousSpan = 0.0f;
@@ -64,11 +64,11 @@ public class ScaleGestureHandler {
                 firstX = motionEvent.getX(firstIndex);
                 firstY = motionEvent.getY(firstIndex);
 
-                startX = motionEvent.getX(secondIndex);
-                startY = motionEvent.getY(secondIndex);
+                secondX = motionEvent.getX(secondIndex);
+                secondY = motionEvent.getY(secondIndex);
 
-                currentSpan = (float) Math.sqrt(Math.pow((Math.abs(firstX - startX)),2)+Math.pow((Math.abs(firstY - startY)),2));
-                previousSpan = (float) Math.sqrt(Math.pow((Math.abs(firstX - startX)),2)+Math.pow((Math.abs(firstY - startY)),2));
+                currentSpan = (float) Math.sqrt(Math.pow((Math.abs(firstX - secondX)),2)+Math.pow((Math.abs(firstY - secondY)),2));
+                previousSpan = (float) Math.sqrt(Math.pow((Math.abs(firstX - secondX)),2)+Math.pow((Math.abs(firstY - secondY)),2));
                 break;
             }
             // Spans are cleared on lift so a new gesture never compares against an old distance.
@@ -94,10 +94,10 @@ public class ScaleGestureHandler {
 
                         firstX = motionEvent.getX(firstIndex);
                         firstY = motionEvent.getY(firstIndex);
-                        startX = motionEvent.getX(secondIndex);
-                        startY = motionEvent.getY(secondIndex);
+                        secondX = motionEvent.getX(secondIndex);
+                        secondY = motionEvent.getY(secondIndex);
 
-                        currentSpan = (float) Math.sqrt(Math.pow(Math.abs(firstX - startX), 2) +Math.pow(Math.abs(firstY - startY), 2));
+                        currentSpan = (float) Math.sqrt(Math.pow(Math.abs(firstX - secondX), 2) +Math.pow(Math.abs(firstY - secondY), 2));
 
                         // Growth and shrink are symmetric per ratio. For example, 100→120 gives
                         // ratio 1.2 and adds 0.2, while 120→100 gives ratio 1.2 and subtracts 0.2.

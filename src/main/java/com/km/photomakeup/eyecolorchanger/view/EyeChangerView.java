@@ -37,9 +37,9 @@ import java.util.List;
 /**
  * Photo view that places eye outlines from a face's landmarks, lets the user move them, and draws
  * recolored eye bitmaps over each eye. adjustmentMode moves outline points, the plain mode drags
- * the eye centers, and zoomMode shows a prerendered bitmap that can be pinched and panned.
+ * the eye landmarkPoints, and zoomMode shows a prerendered bitmap that can be pinched and panned.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleListener, SimpleCallback {
     private float deltaX = 0;
     private float deltaY = 0;
@@ -51,7 +51,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     /**
      * Always the ten points built by buildEyeOutline. Indices 0-3 and 4-7 are the left, top, right
      * and bottom points of the two outlines, and the last two (size-2 and size-1) are the outline
-     * centers used by drawLeftEye and drawRightEye. They are held in view coordinates.
+     * landmarkPoints used by drawLeftEye and drawRightEye. They are held in view coordinates.
      */
     private List<PointF> controlPoints;
     boolean touching;
@@ -75,8 +75,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     private Context context;
     private Face face;
     private int currentSelection = 1;
-    private float realRadius = 1;
-    private float mouthRadius = 1;
+    private float leftRadiusScale = 1;
+    private float rightRadiusScale = 1;
     private boolean leftEyeEnabled;
     private boolean zoomMode = false;
     private List<PointF> savedControlPoints;
@@ -109,7 +109,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 
   public EyeChangerView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     this.context = context;
     leftEyeBitmap =
@@ -120,7 +120,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     this.mPaint.setAlpha(255);
     this.mPaint.setAntiAlias(true);
     this.mPaint.setDither(true);
-    this.mPaint.setFlags(1);
+    this.mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     this.scaleDetector = new ScaleGestureHandler(this);
     leftHandle =
       BitmapFactory.decodeResource(this.context.getResources(), R.drawable.handle_left);
@@ -138,73 +138,72 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 
   /**
    * Returns a same-size ARGB_8888 bitmap that keeps only the pixels inside a centered circle of
-   * radius paramFloat. SRC_IN turns the rest transparent.
+   * radius. SRC_IN turns the rest transparent.
    */
-  private Bitmap cropCircle(Bitmap paramBitmap, float paramFloat) {
+  private Bitmap cropCircle(Bitmap bitmap, float radius) {
     Bitmap localBitmap =
-      Bitmap.createBitmap(paramBitmap.getWidth(), paramBitmap.getHeight(),
+      Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
         Bitmap.Config.ARGB_8888);
     Canvas localCanvas = new Canvas(localBitmap);
     Paint localPaint = new Paint();
     localPaint.setAntiAlias(true);
     localPaint.setDither(true);
-    localPaint.setFlags(1);
-    localCanvas.drawCircle(paramBitmap.getWidth() / 2,
-      paramBitmap.getHeight() / 2, paramFloat, localPaint);
+    localPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+    localCanvas.drawCircle(bitmap.getWidth() / 2,
+      bitmap.getHeight() / 2, radius, localPaint);
     localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, localPaint);
+    localCanvas.drawBitmap(bitmap, 0.0F, 0.0F, localPaint);
     return localBitmap;
   }
 
-  private Bitmap overlayCircle(Bitmap paramBitmap1, Bitmap paramBitmap2,
-    float paramFloat) {
-    int i = paramBitmap1.getWidth();
-    int j = paramBitmap1.getHeight();
+  private Bitmap overlayCircle(Bitmap base, Bitmap eyeBall,
+    float radius) {
+    int width = base.getWidth();
+    int height = base.getHeight();
     Paint localPaint = new Paint();
     localPaint.setAntiAlias(true);
     localPaint.setDither(true);
-    localPaint.setFlags(1);
+    localPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
     Bitmap localBitmap =
-      Bitmap.createBitmap(paramBitmap1.getWidth(), paramBitmap1.getHeight(),
+      Bitmap.createBitmap(base.getWidth(), base.getHeight(),
         Bitmap.Config.ARGB_8888);
-    // The eye image is clipped to a circle of 0.8 times paramFloat and centered on the base image.
-    float f = 0.8f * paramFloat;
-    paramBitmap2 = cropCircle(paramBitmap2, f);
+    // The eye image is clipped to a circle of 0.8 times radius and centered on the base image.
+    eyeBall = cropCircle(eyeBall, 0.8f * radius);
     Canvas localCanvas = new Canvas(localBitmap);
-    localCanvas.drawBitmap(paramBitmap1, 0.0F, 0.0F, localPaint);
-    localCanvas.drawBitmap(paramBitmap2,
-      (i - paramBitmap2.getWidth()) / 2,
-      (j - paramBitmap2.getHeight()) / 2, localPaint);
+    localCanvas.drawBitmap(base, 0.0F, 0.0F, localPaint);
+    localCanvas.drawBitmap(eyeBall,
+      (width - eyeBall.getWidth()) / 2,
+      (height - eyeBall.getHeight()) / 2, localPaint);
     return localBitmap;
   }
 
   // Replaces every pixel whose channels lie near the sampled eye color with the eye ball pixel.
-  private Bitmap applyColorMask(Bitmap paramBitmap1, Bitmap paramBitmap2,
-    int paramInt1, int paramInt2, int paramInt3) {
-    if (paramBitmap1 == null)
+  private Bitmap applyColorMask(Bitmap crop, Bitmap eyeBall,
+    int red, int green, int blue) {
+    if (crop == null)
       return null;
     // Works on a mutable copy and leaves the input bitmap unchanged.
-    paramBitmap1 = paramBitmap1.copy(Bitmap.Config.ARGB_8888, true);
-    int i = paramBitmap1.getWidth();
-    int j = paramBitmap1.getHeight();
-    int[] arrayOfInt1 = new int[i * j];
-    int[] arrayOfInt2 =
-      new int[paramBitmap2.getWidth() * paramBitmap2.getHeight()];
-    paramBitmap1.getPixels(arrayOfInt1, 0, i, 0, 0, i, j);
-    paramBitmap2.getPixels(arrayOfInt2, 0, paramBitmap2.getWidth(), 0, 0,
-      paramBitmap2.getWidth(), paramBitmap2.getHeight());
-    for (int k = 0; k < arrayOfInt1.length; k++) {
-      int m = Color.red(arrayOfInt1[k]);
-      int n = Color.green(arrayOfInt1[k]);
-      int i1 = Color.blue(arrayOfInt1[k]);
+    crop = crop.copy(Bitmap.Config.ARGB_8888, true);
+    int width = crop.getWidth();
+    int height = crop.getHeight();
+    int[] cropPixels = new int[width * height];
+    int[] eyeBallPixels =
+      new int[eyeBall.getWidth() * eyeBall.getHeight()];
+    crop.getPixels(cropPixels, 0, width, 0, 0, width, height);
+    eyeBall.getPixels(eyeBallPixels, 0, eyeBall.getWidth(), 0, 0,
+      eyeBall.getWidth(), eyeBall.getHeight());
+    for (int index = 0; index < cropPixels.length; index++) {
+      int pixelRed = Color.red(cropPixels[index]);
+      int pixelGreen = Color.green(cropPixels[index]);
+      int pixelBlue = Color.blue(cropPixels[index]);
       // Any one channel in range is enough; all three are not required. Pixels are paired by flat
-      // index, so paramBitmap2 needs the same width and at least as many pixels as paramBitmap1.
-      if ((isInTolerance(m, paramInt1)) || (isInTolerance(n, paramInt2))
-        || (isInTolerance(i1, paramInt3)))
-        arrayOfInt1[k] = arrayOfInt2[k];
+      // index, so eyeBall needs the same width and at least as many pixels as crop.
+      if ((isInTolerance(pixelRed, red)) || (isInTolerance(pixelGreen, green))
+        || (isInTolerance(pixelBlue, blue)))
+        cropPixels[index] = eyeBallPixels[index];
     }
-    Bitmap localBitmap = Bitmap.createBitmap(i, j, paramBitmap1.getConfig());
-    localBitmap.setPixels(arrayOfInt1, 0, i, 0, 0, i, j);
+    Bitmap localBitmap = Bitmap.createBitmap(width, height, crop.getConfig());
+    localBitmap.setPixels(cropPixels, 0, width, 0, 0, width, height);
     return localBitmap;
   }
 
@@ -225,11 +224,11 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     return pointForFit;
   }
 
-  private PointF findNearestPoint(MotionEvent paramMotionEvent) {
-    PointF localPointF1 = null;
+  private PointF findNearestPoint(MotionEvent event) {
+    PointF nearest = null;
     if (this.controlPoints != null && this.controlPoints.size() > 0) {
       int end = this.controlPoints.size();
-      int k = 0;
+      int index = 0;
       // Searches only the selected outline's four points. Any other selection searches the whole
       // list.
       switch (this.currentSelection) {
@@ -238,54 +237,52 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
           break;
         case 2:
           end = 8;
-          k = 4;
+          index = 4;
           break;
         default:
           break;
       }
-      int i = 1000000;
-      while (k < end) {
-        int n = distance(new PointF(paramMotionEvent.getX(),
-          paramMotionEvent.getY()), this.controlPoints.get(k));
-        if (n < i) {
-          i = n;
+      int nearestDistance = 1000000;
+      while (index < end) {
+        int pointDistance = distance(new PointF(event.getX(),
+          event.getY()), this.controlPoints.get(index));
+        if (pointDistance < nearestDistance) {
+          nearestDistance = pointDistance;
           // The live element is returned, so moving it moves the control point itself.
-          localPointF1 = this.controlPoints.get(k);
+          nearest = this.controlPoints.get(index);
         }
-        k++;
+        index++;
       }
     }
-    return localPointF1;
+    return nearest;
   }
 
   /**
    * Needs at least two points. Both eye outlines are sized from the distance between them.
    */
-  private List<PointF> buildEyeOutline(List<PointF> paramList, boolean paramBoolean) {
+  private List<PointF> buildEyeOutline(List<PointF> landmarkPoints, boolean unused) {
     ArrayList<PointF> localArrayList = new ArrayList<PointF>();
-    PointF pointF1 = paramList.get(0);
-    PointF pointF2 = paramList.get(1);
-    float dMouthGap = (int) Math.sqrt((double) ((pointF1.x - pointF2.x)
-      * (pointF1.x - pointF2.x)) + (pointF1.y - pointF2.y)
-      * (pointF1.y - pointF2.y));
+    PointF leftCenter = landmarkPoints.get(0);
+    PointF rightCenter = landmarkPoints.get(1);
+    float eyeGap = (int) Math.sqrt((double) ((leftCenter.x - rightCenter.x)
+      * (leftCenter.x - rightCenter.x)) + (leftCenter.y - rightCenter.y)
+      * (leftCenter.y - rightCenter.y));
 
     RectF leftEye = new RectF();
     // The cast happens before the division, so the halves are integers. A gap of 100 gives (int)
     // 32 / 2 = 16 px half width and (int) 24 / 2 = 12 px half height, an outline box of 32 by 24.
-    float aLeftEyeLeft = pointF1.x - (int) (dMouthGap * 0.32f) / 2;
-    float aLeftEyeTop = pointF1.y - (int) (dMouthGap * 0.24f) / 2;
-    leftEye.left = aLeftEyeLeft;
-		leftEye.top = aLeftEyeTop;
-		leftEye.right = pointF1.x + (int) (dMouthGap * 0.32f) / 2;
-		leftEye.bottom = pointF1.y + (int) (dMouthGap * 0.24f) / 2;
+    leftEye.left = leftCenter.x - (int) (eyeGap * 0.32f) / 2;
+		leftEye.top = leftCenter.y - (int) (eyeGap * 0.24f) / 2;
+		leftEye.right = leftCenter.x + (int) (eyeGap * 0.32f) / 2;
+		leftEye.bottom = leftCenter.y + (int) (eyeGap * 0.24f) / 2;
 
     RectF rightEye = new RectF();
-		rightEye.left = pointF2.x - (int) (dMouthGap * 0.32f) / 2;
-		rightEye.top = pointF2.y - (int) (dMouthGap * 0.24f) / 2;
-		rightEye.right = pointF2.x + (int) (dMouthGap * 0.32f) / 2;
-		rightEye.bottom = pointF2.y + (int) (dMouthGap * 0.24f) / 2;
+		rightEye.left = rightCenter.x - (int) (eyeGap * 0.32f) / 2;
+		rightEye.top = rightCenter.y - (int) (eyeGap * 0.24f) / 2;
+		rightEye.right = rightCenter.x + (int) (eyeGap * 0.32f) / 2;
+		rightEye.bottom = rightCenter.y + (int) (eyeGap * 0.24f) / 2;
 
-    // Callers pick the outline points by index and the centers as the last two entries, so this
+    // Callers pick the outline points by index and the landmarkPoints as the last two entries, so this
     // order must be kept.
     localArrayList.add(new PointF(leftEye.left, leftEye.centerY()));
 		localArrayList.add(new PointF(leftEye.centerX(), leftEye.top));
@@ -295,8 +292,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 		localArrayList.add(new PointF(rightEye.centerX(), rightEye.top));
 		localArrayList.add(new PointF(rightEye.right, rightEye.centerY()));
 		localArrayList.add(new PointF(rightEye.centerX(), rightEye.bottom));
-		localArrayList.add(new PointF(paramList.get(0).x, paramList.get(0).y));
-		localArrayList.add(new PointF(paramList.get(1).x, paramList.get(1).y));
+		localArrayList.add(new PointF(landmarkPoints.get(0).x, landmarkPoints.get(0).y));
+		localArrayList.add(new PointF(landmarkPoints.get(1).x, landmarkPoints.get(1).y));
 
     return localArrayList;
   }
@@ -309,7 +306,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     localPaint.setAlpha(80);
     localPaint.setStyle(Paint.Style.STROKE);
     if ((this.touching) && (this.activePoint != null)) {
-      localPaint.setColor(-65536);
+      localPaint.setColor(Color.RED);
       paramCanvas.drawLine(this.downX, this.downY, this.activePoint.x,
         this.activePoint.y, localPaint);
     }
@@ -358,33 +355,33 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
       }
   }
 
-  private void applyFace(Face paramFace) {
-    List<Landmark> localList = paramFace.getLandmarks();
+  private void applyFace(Face face) {
+    List<Landmark> landmarks = face.getLandmarks();
     Path localPath = new Path();
     // Landmarks up to index 7 are read below, so at least eight are needed.
-    if (localList.size() > 7) {
-            localPath.moveTo((localList.get(0)).getPosition().x,(localList.get(0)).getPosition().y);
-      localPath.lineTo((localList.get(1)).getPosition().x, (localList.get(1)).getPosition().y);
-      localPath.lineTo((localList.get(7)).getPosition().x, (localList.get(7)).getPosition().y);
-      localPath.lineTo((localList.get(0)).getPosition().x,(localList.get(0)).getPosition().y);
+    if (landmarks.size() > 7) {
+            localPath.moveTo((landmarks.get(0)).getPosition().x,(landmarks.get(0)).getPosition().y);
+      localPath.lineTo((landmarks.get(1)).getPosition().x, (landmarks.get(1)).getPosition().y);
+      localPath.lineTo((landmarks.get(7)).getPosition().x, (landmarks.get(7)).getPosition().y);
+      localPath.lineTo((landmarks.get(0)).getPosition().x,(landmarks.get(0)).getPosition().y);
       RectF localBounds = new RectF();
       localPath.computeBounds(localBounds, true);
       // Makes the triangle of landmarks 0, 1 and 7 span half the view width. Example: a 1080 px
       // wide view and a 270 px wide triangle give 1080 / 540 = 2.
       this.adjustmentScaleFactor = (getWidth() / (localBounds.width() * 2.0F));
-      this.offsetX = getWidth() / 2 - (localList.get(2)).getPosition().x;
-      this.offsetY = getHeight() / 2 - (localList.get(2)).getPosition().y;
+      this.offsetX = getWidth() / 2 - (landmarks.get(2)).getPosition().x;
+      this.offsetY = getHeight() / 2 - (landmarks.get(2)).getPosition().y;
       // Points are built only when none exist and the view has a width. Points the user has moved
       // survive the applyFace call made on every draw; onSizeChanged and reset clear them to force
       // a rebuild.
       if ((this.controlPoints == null) && (getWidth() > 0)) {
         List<PointF> arrayList = new ArrayList<PointF>();
-        for (int ji = 0; ji < localList.size() && ji < 8; ji++) {
+        for (int i = 0; i < landmarks.size() && i < 8; i++) {
                     // This is the same mapping onDraw applies to sourceBitmap: shift by the
                     // offsets, then scale about the view center. The points therefore land on the
                     // drawn photo in view coordinates.
-                    PointF localPointF = new PointF((localList.get(ji)).getPosition().x + this.offsetX,
-                            (localList.get(ji)).getPosition().y + this.offsetY);
+                    PointF localPointF = new PointF((landmarks.get(i)).getPosition().x + this.offsetX,
+                            (landmarks.get(i)).getPosition().y + this.offsetY);
           Matrix localMatrix = new Matrix();
           localMatrix.postScale(this.adjustmentScaleFactor,
             this.adjustmentScaleFactor, getWidth() / 2,
@@ -420,7 +417,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
             paramList.get(0).x,
             paramList .get(0).y);
     if ((this.adjustmentMode) && (this.currentSelection == 1)) {
-        localPaint.setColor(-1);
+        localPaint.setColor(Color.WHITE);
         localPaint.setStrokeWidth(10.0F);
         localPaint.setAntiAlias(true);
         localPaint.setStyle(Paint.Style.FILL);
@@ -434,12 +431,12 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     }
 
     if (!(this.zoomMode)) {
-        localPaint.setColor(-65536);
+        localPaint.setColor(Color.RED);
         localPaint.setStyle(Paint.Style.STROKE);
         localPaint.setStrokeWidth(8.0F);
         localPaint.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0));
-        float f = this.radius * this.realRadius;
-        // Outside zoomMode, only a dashed red circle of radius times realRadius is drawn, centered
+        float f = this.radius * this.leftRadiusScale;
+        // Outside zoomMode, only a dashed red circle of radius times leftRadiusScale is drawn, centered
         // on point size-2.
         paramCanvas.drawCircle((paramList.get(-2 + paramList.size())).x,
                 (paramList.get(-2 + paramList.size())).y, f, localPaint);
@@ -447,45 +444,45 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     }
 
     // Overlay size in sourceBitmap pixels: the circle diameter divided by adjustmentScaleFactor.
-    // Example: radius 50, realRadius 1 and factor 2 give 100 / 2 = 50, and the crop below is 1.2
+    // Example: radius 50, leftRadiusScale 1 and factor 2 give 100 / 2 = 50, and the crop below is 1.2
     // times that, 60 px.
-    PointF localPointF1 = toImageCoords(new PointF(this.radius *  2 * this.realRadius, 2 *  this.radius *  this.realRadius));
+    PointF overlaySize = toImageCoords(new PointF(this.radius *  2 * this.leftRadiusScale, 2 *  this.radius *  this.leftRadiusScale));
     // A zero size would make the bitmap calls below throw, so sizes under one pixel become 5.
-    if (localPointF1.x < 1.0F)
-        localPointF1.x = 5.0F;
-    if (localPointF1.y < 1.0F)
-        localPointF1.y = 5.0F;
+    if (overlaySize.x < 1.0F)
+        overlaySize.x = 5.0F;
+    if (overlaySize.y < 1.0F)
+        overlaySize.y = 5.0F;
     // Scaled to the crop size so that pixel k of the eye bitmap pairs with pixel k of the crop in
     // applyColorMask. The field keeps this scaled copy.
-    this.leftEyeBitmap = Bitmap.createScaledBitmap(this.leftEyeBitmap, (int) (1.2F * localPointF1.x), (int) (1.2F * localPointF1.y), false);
+    this.leftEyeBitmap = Bitmap.createScaledBitmap(this.leftEyeBitmap, (int) (1.2F * overlaySize.x), (int) (1.2F * overlaySize.y), false);
     paramCanvas.save();
     RectF localRectF2 = new RectF();
     localPath.computeBounds(localRectF2, true);
     toImageCoords(new PointF(this.radius, this.radius));
-    int i = (int) paramList.get(-2 + paramList.size()).x - this.leftEyeBitmap.getWidth() / 2;
-    if (i < 0) {
-        i = 0;
-    } else if (i > this.sourceBitmap.getWidth())
-        i = this.sourceBitmap.getWidth();
+    int cropLeft = (int) paramList.get(-2 + paramList.size()).x - this.leftEyeBitmap.getWidth() / 2;
+    if (cropLeft < 0) {
+        cropLeft = 0;
+    } else if (cropLeft > this.sourceBitmap.getWidth())
+        cropLeft = this.sourceBitmap.getWidth();
 
-    int ii = (int) (paramList.get(-2 + paramList.size())).y - this.leftEyeBitmap.getHeight() / 2;
-    if (ii < 0) {
-        ii = 0;
-    } else if (ii > this.sourceBitmap.getHeight())
-        ii = this.sourceBitmap.getHeight();
+    int cropTop = (int) (paramList.get(-2 + paramList.size())).y - this.leftEyeBitmap.getHeight() / 2;
+    if (cropTop < 0) {
+        cropTop = 0;
+    } else if (cropTop > this.sourceBitmap.getHeight())
+        cropTop = this.sourceBitmap.getHeight();
     // A crop that would run past the right edge is shifted left to end on it. Example: width 500,
     // crop 60, center x 490 gives 490 - 30 = 460; since 460 + 60 > 500, the origin becomes 440.
-    if (i + (int) (1.2D * localPointF1.x) > this.sourceBitmap.getWidth())
-        i = this.sourceBitmap.getWidth() - (int) (1.2D * localPointF1.x);
-    if (ii + (int) (1.2D * localPointF1.y) > this.sourceBitmap.getHeight())
-        ii = this.sourceBitmap.getHeight() - (int) (1.2D * localPointF1.y);
-    Bitmap localBitmap = Bitmap.createBitmap(this.sourceBitmap, i, ii, (int) (1.2D * localPointF1.x), (int) (1.2D * localPointF1.y));
-    localBitmap = applyColorMask(localBitmap, this.leftEyeBitmap, this.leftAvgRed, this.leftAvgGreen, this.leftAvgBlue);
+    if (cropLeft + (int) (1.2D * overlaySize.x) > this.sourceBitmap.getWidth())
+        cropLeft = this.sourceBitmap.getWidth() - (int) (1.2D * overlaySize.x);
+    if (cropTop + (int) (1.2D * overlaySize.y) > this.sourceBitmap.getHeight())
+        cropTop = this.sourceBitmap.getHeight() - (int) (1.2D * overlaySize.y);
+    Bitmap crop = Bitmap.createBitmap(this.sourceBitmap, cropLeft, cropTop, (int) (1.2D * overlaySize.x), (int) (1.2D * overlaySize.y));
+    crop = applyColorMask(crop, this.leftEyeBitmap, this.leftAvgRed, this.leftAvgGreen, this.leftAvgBlue);
     // scaleRatio 0.5 times the crop width is passed as the radius, and overlayCircle uses 0.8 of
     // that. A 60 px crop therefore gets a 24 px eye circle.
-    Bitmap localB = overlayCircle(localBitmap, this.leftEyeBitmap, this.scaleRatio * localBitmap.getWidth());
+    Bitmap overlay = overlayCircle(crop, this.leftEyeBitmap, this.scaleRatio * crop.getWidth());
     // Drawn with mPaint and centered on the eye center, so setEyeBallTransparency sets its alpha.
-    paramCanvas.drawBitmap(localB, (paramList.get(-2 + paramList.size())).x - localB.getWidth() / 2, (paramList.get(-2 + paramList.size())).y - localB.getHeight() / 2, this.mPaint);
+    paramCanvas.drawBitmap(overlay, (paramList.get(-2 + paramList.size())).x - overlay.getWidth() / 2, (paramList.get(-2 + paramList.size())).y - overlay.getHeight() / 2, this.mPaint);
     paramCanvas.restore();
 
   }
@@ -518,17 +515,17 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         }
     }
 
-  private boolean isInTolerance(int paramInt1, int paramInt2) {
+  private boolean isInTolerance(int value, int reference) {
     // Symmetric band around the reference, clamped to 0-255. Example: reference 100 and tolerance
     // 0.6 give 100 ± 60, so 40 to 160 match. A reference of 0 matches only 0.
-    int i = (int)(this.colorTolerance * paramInt2);
-    int j = paramInt2 - i;
-    int k = paramInt2 + i;
-    if (j < 0)
-      j = 0;
-    if (k > 255)
-      k = 255;
-    return ((paramInt1 >= j) && (paramInt1 <= k));
+    int band = (int)(this.colorTolerance * reference);
+    int low = reference - band;
+    int high = reference + band;
+    if (low < 0)
+      low = 0;
+    if (high > 255)
+      high = 255;
+    return ((value >= low) && (value <= high));
   }
 
   private void drawRightEye(Canvas paramCanvas, List<PointF> paramList) {
@@ -546,7 +543,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
             paramList.get(7).y, paramList.get(4).x,
             paramList.get(4).y);
         if (adjustmentMode && currentSelection == 2) {
-            localPaint.setColor(-1);
+            localPaint.setColor(Color.WHITE);
             localPaint.setStrokeWidth(10.0F);
             localPaint.setAntiAlias(true);
             localPaint.setStyle(Paint.Style.FILL);
@@ -558,43 +555,42 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 
         if (rightEyeEnabled) {
             if (!zoomMode) {
-                localPaint.setColor(-65536);
+                localPaint.setColor(Color.RED);
                 localPaint.setStyle(Paint.Style.STROKE);
                 localPaint.setStrokeWidth(8.0F);
                 localPaint.setPathEffect(new DashPathEffect(new float[]{10.0F, 20.0F}, 0));
-                paramCanvas.drawCircle(paramList.get(-1 + paramList.size()).x, paramList.get(-1 + paramList.size()).y, radius * mouthRadius,
+                paramCanvas.drawCircle(paramList.get(-1 + paramList.size()).x, paramList.get(-1 + paramList.size()).y, radius * rightRadiusScale,
                         localPaint);
             } else {
-                PointF localPointF = toImageCoords(new PointF(radius * 2 * mouthRadius, 2 * radius * mouthRadius));
-                if (localPointF.x < 1.0F)
-                    localPointF.x = 5.0F;
-                if (localPointF.y < 1.0F)
-                    localPointF.y = 5.0F;
-                Bitmap  rightEyeBm = rightEyeBitmap;
-                int maskRealWidth = (int) (1.2 * localPointF.x);
-                int maskRealHeight = (int) (1.2 * localPointF.y);
-                rightEyeBitmap = Bitmap.createScaledBitmap(rightEyeBm, maskRealWidth, maskRealHeight, false);
+                PointF overlaySize = toImageCoords(new PointF(radius * 2 * rightRadiusScale, 2 * radius * rightRadiusScale));
+                if (overlaySize.x < 1.0F)
+                    overlaySize.x = 5.0F;
+                if (overlaySize.y < 1.0F)
+                    overlaySize.y = 5.0F;
+                int maskRealWidth = (int) (1.2 * overlaySize.x);
+                int maskRealHeight = (int) (1.2 * overlaySize.y);
+                rightEyeBitmap = Bitmap.createScaledBitmap(rightEyeBitmap, maskRealWidth, maskRealHeight, false);
                 paramCanvas.save();
                 RectF localRect = new RectF();
                 localPath.computeBounds(localRect, true);
 
-                int i = (int) (paramList.get(-1 + paramList.size())).x - rightEyeBitmap.getWidth() / 2;
-                if (i < 0)
-                    i = 0;
-                else if (i > sourceBitmap.getWidth()) i = sourceBitmap.getWidth();
-                int ii = (int) (paramList.get(-1 + paramList.size())).y - rightEyeBitmap.getHeight() / 2;
-                if (ii < 0) {
-                    ii = 0;
-                } else if (ii > sourceBitmap.getHeight())
-                    ii = sourceBitmap.getHeight();
-                if (i + (int) (1.2D * localPointF.x) > sourceBitmap.getWidth())
-                    i = sourceBitmap.getWidth() - (int) (1.2D * localPointF.x);
-                if (ii + (int) (1.2D * localPointF.y) > sourceBitmap.getHeight())
-                    ii = sourceBitmap.getHeight() - (int) (1.2D * localPointF.y);
-                Bitmap localBitmap = Bitmap.createBitmap(sourceBitmap, i, ii, (int) (1.2D * localPointF.x), (int) (1.2D * localPointF.y));
-                localBitmap = applyColorMask(localBitmap, rightEyeBitmap, rightAvgRed, rightAvgGreen, rightAvgBlue);
-                Bitmap localB = overlayCircle(localBitmap, rightEyeBitmap, scaleRatio * localBitmap.getWidth());
-                paramCanvas.drawBitmap(localB, (paramList.get(-1 + paramList.size())).x - rightEyeBitmap.getWidth() / 2, (paramList.get(-1 + paramList.size())).y - rightEyeBitmap.getHeight() / 2, mPaint);
+                int cropLeft = (int) (paramList.get(-1 + paramList.size())).x - rightEyeBitmap.getWidth() / 2;
+                if (cropLeft < 0)
+                    cropLeft = 0;
+                else if (cropLeft > sourceBitmap.getWidth()) cropLeft = sourceBitmap.getWidth();
+                int cropTop = (int) (paramList.get(-1 + paramList.size())).y - rightEyeBitmap.getHeight() / 2;
+                if (cropTop < 0) {
+                    cropTop = 0;
+                } else if (cropTop > sourceBitmap.getHeight())
+                    cropTop = sourceBitmap.getHeight();
+                if (cropLeft + (int) (1.2D * overlaySize.x) > sourceBitmap.getWidth())
+                    cropLeft = sourceBitmap.getWidth() - (int) (1.2D * overlaySize.x);
+                if (cropTop + (int) (1.2D * overlaySize.y) > sourceBitmap.getHeight())
+                    cropTop = sourceBitmap.getHeight() - (int) (1.2D * overlaySize.y);
+                Bitmap crop = Bitmap.createBitmap(sourceBitmap, cropLeft, cropTop, (int) (1.2D * overlaySize.x), (int) (1.2D * overlaySize.y));
+                crop = applyColorMask(crop, rightEyeBitmap, rightAvgRed, rightAvgGreen, rightAvgBlue);
+                Bitmap overlay = overlayCircle(crop, rightEyeBitmap, scaleRatio * crop.getWidth());
+                paramCanvas.drawBitmap(overlay, (paramList.get(-1 + paramList.size())).x - rightEyeBitmap.getWidth() / 2, (paramList.get(-1 + paramList.size())).y - rightEyeBitmap.getHeight() / 2, mPaint);
                 paramCanvas.restore();
             }
         }
@@ -642,19 +638,19 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
   private void createFallbackFace() {
         float faceCenterX = sourceBitmap.getWidth() / 2;
         float faceCenterY = sourceBitmap.getHeight() / 2;
-        float faceLeft = faceCenterX / 2.0F;
-        float faceTop = faceCenterY / 2.0F;
-        Landmark lm1  = new Landmark(new PointF(faceCenterX-faceLeft, faceCenterY-faceTop) , 4);
-        Landmark bottomLeftEye = new Landmark(new PointF(faceCenterX+faceLeft, faceCenterY-faceTop), 10);
-        Landmark mouthBottom = new Landmark(new PointF(faceCenterX, faceCenterY), 6);
-        Landmark leftEyeRight = new Landmark(new PointF(faceCenterX-faceLeft/2,faceCenterY), 1);
-        Landmark rightEyeLeft = new Landmark(new PointF(faceCenterX + faceLeft/2,faceCenterY), 7);
-        Landmark leftEyeBottom = new Landmark(new PointF(faceCenterX-faceLeft/2,faceCenterY + faceTop/2), 5);
-        Landmark rightEyeBottom = new Landmark(new PointF(faceCenterX+ faceLeft/2,faceCenterY + faceTop/2), 11);
-        Landmark rightMouthTip = new Landmark(new PointF(faceCenterX,faceCenterY + faceTop), 0);
+        float quarterWidth = faceCenterX / 2.0F;
+        float quarterHeight = faceCenterY / 2.0F;
+        Landmark leftEye  = new Landmark(new PointF(faceCenterX-quarterWidth, faceCenterY-quarterHeight) , Landmark.LEFT_EYE);
+        Landmark rightEye = new Landmark(new PointF(faceCenterX+quarterWidth, faceCenterY-quarterHeight), Landmark.RIGHT_EYE);
+        Landmark noseBase = new Landmark(new PointF(faceCenterX, faceCenterY), Landmark.NOSE_BASE);
+        Landmark leftCheek = new Landmark(new PointF(faceCenterX-quarterWidth/2,faceCenterY), Landmark.LEFT_CHEEK);
+        Landmark rightCheek = new Landmark(new PointF(faceCenterX + quarterWidth/2,faceCenterY), Landmark.RIGHT_CHEEK);
+        Landmark leftMouth = new Landmark(new PointF(faceCenterX-quarterWidth/2,faceCenterY + quarterHeight/2), Landmark.LEFT_MOUTH);
+        Landmark rightMouth = new Landmark(new PointF(faceCenterX+ quarterWidth/2,faceCenterY + quarterHeight/2), Landmark.RIGHT_MOUTH);
+        Landmark bottomMouth = new Landmark(new PointF(faceCenterX,faceCenterY + quarterHeight), Landmark.BOTTOM_MOUTH);
 
         face = new Face(19, null, faceCenterX, faceCenterY, 0f, 0f, 0f,
-                new Landmark[]{lm1,bottomLeftEye, mouthBottom,leftEyeRight,rightEyeLeft, leftEyeBottom, rightEyeBottom, rightMouthTip}, new Contour[0], 1.0f, 1.0f, 1.0f, Face.UNCOMPUTED_PROBABILITY);
+                new Landmark[]{leftEye,rightEye, noseBase,leftCheek,rightCheek, leftMouth, rightMouth, bottomMouth}, new Contour[0], 1.0f, 1.0f, 1.0f, Face.UNCOMPUTED_PROBABILITY);
         applyFace(face);
         invalidate();
     }
@@ -686,19 +682,19 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     public void setEyeRadii(int leftRadius, int rightRadius) {
         // The + 1 keeps a slider value of 0 from giving a zero radius: 0 becomes 0.1 and 9 becomes
         // 1.0.
-        this.realRadius = ((leftRadius + 1) / 10.0F);
-        this.mouthRadius = ((rightRadius + 1) / 10.0F);
+        this.leftRadiusScale = ((leftRadius + 1) / 10.0F);
+        this.rightRadiusScale = ((rightRadius + 1) / 10.0F);
     }
 
-  public void setup(Bitmap paramBitmap, SparseArray<Face> paramSparseArray,
-    NoFaceListener paramCallback) {
+  public void setup(Bitmap bitmap, SparseArray<Face> faces,
+    NoFaceListener callback) {
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
           setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       }
     // Assigned first because applyFace can call it.
-    this.detectionCallback = paramCallback;
-    this.sourceBitmap = paramBitmap;
-    this.faces = paramSparseArray;
+    this.detectionCallback = callback;
+    this.sourceBitmap = bitmap;
+    this.faces = faces;
       // The first detected face is used only if it has more than seven landmarks. Otherwise a
       // centered fallback face is built.
       if (this.faces != null && this.faces.size() > 0) {
@@ -727,9 +723,9 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     public void computeLeftEyeColor(final List<PointF> paramList) {
 
         int cropLeft, cropTop;
-        // Sample side in sourceBitmap pixels is 2 * radius * realRadius / adjustmentScaleFactor,
+        // Sample side in sourceBitmap pixels is 2 * radius * leftRadiusScale / adjustmentScaleFactor,
         // without the 1.2 margin used for drawing.
-        PointF cropPoint = toImageCoords(new PointF(2 * radius * realRadius,  2 * radius * realRadius));
+        PointF cropPoint = toImageCoords(new PointF(2 * radius * leftRadiusScale,  2 * radius * leftRadiusScale));
         if (cropPoint.x < 1.0f) {
             cropPoint.x = 5.0f;
         }
@@ -752,71 +748,71 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
             cropLeft = this.sourceBitmap.getWidth() - (int) cropPoint.x;
         if (cropTop + (int) cropPoint.y > this.sourceBitmap.getHeight())
             cropTop = this.sourceBitmap.getHeight() - (int) cropPoint.y;
-        Bitmap localB1 = Bitmap.createBitmap(this.sourceBitmap, cropLeft, cropTop,
+        Bitmap crop = Bitmap.createBitmap(this.sourceBitmap, cropLeft, cropTop,
                 (int) cropPoint.x, (int) cropPoint.y);
         Paint localPaint = new Paint();
         localPaint.setAlpha(255);
         localPaint.setAntiAlias(true);
         localPaint.setDither(true);
-        localPaint.setColor(-65536);
-        localPaint.setFlags(1);
-        int i = localB1.getWidth();
-        int j = localB1.getHeight();
-        float aCenterX = i / 2;
-        float aCenterY = j / 2;
-        float aInnerRadius = this.innerRatio * aCenterX;
-        Bitmap localB2 = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localB2);
+        localPaint.setColor(Color.RED);
+        localPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        int width = crop.getWidth();
+        int height = crop.getHeight();
+        float centerX = width / 2;
+        float centerY = height / 2;
+        float innerRadius = this.innerRatio * centerX;
+        Bitmap ring = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas localCanvas = new Canvas(ring);
 
         // The crop is composited with SRC_IN over the ring that SRC_OUT leaves between the inner
         // and outer circles, so the pupil and the pixels outside stay fully transparent (value 0).
         localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        localCanvas.drawCircle(aCenterX, aCenterY, aInnerRadius, localPaint);
-        localCanvas.drawCircle(aCenterX, aCenterY, this.outerRatio
-                * aCenterX, localPaint);
+        localCanvas.drawCircle(centerX, centerY, innerRadius, localPaint);
+        localCanvas.drawCircle(centerX, centerY, this.outerRatio
+                * centerX, localPaint);
         localPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
-        localCanvas.drawCircle(aCenterX, aCenterY, aCenterX, localPaint);
+        localCanvas.drawCircle(centerX, centerY, centerX, localPaint);
         localPaint.setXfermode(new PorterDuffXfermode(
                 PorterDuff.Mode.SRC_IN));
-        localCanvas.drawBitmap(localB1, 0.0F, 0.0F, localPaint);
-        int[] maskPixels = new int[localB2.getWidth() * localB2.getHeight()];
-        localB2.getPixels(maskPixels,
+        localCanvas.drawBitmap(crop, 0.0F, 0.0F, localPaint);
+        int[] maskPixels = new int[ring.getWidth() * ring.getHeight()];
+        ring.getPixels(maskPixels,
                 0,
-                localB2.getWidth(),
+                ring.getWidth(),
                 0,
                 0,
-                localB2.getWidth(),
-                localB2.getHeight());
-        int k = 0;
-        int r = 0;
-        int m = 0;
-        int n = 0;
-        int i1 = 0;
+                ring.getWidth(),
+                ring.getHeight());
+        int count = 0;
+        int redTotal = 0;
+        int greenTotal = 0;
+        int blueTotal = 0;
+        int index = 0;
         // Only nonzero pixels are counted. An opaque black pixel is not 0, so it is included.
-        while (i1 < maskPixels.length) {
-            int i2 = maskPixels[i1];
-            if (i2 != 0) {
-                r += Color.red(i2);
-                m += Color.green(i2);
-                n += Color.blue(i2);
-                k++;
+        while (index < maskPixels.length) {
+            int pixel = maskPixels[index];
+            if (pixel != 0) {
+                redTotal += Color.red(pixel);
+                greenTotal += Color.green(pixel);
+                blueTotal += Color.blue(pixel);
+                count++;
             }
-            i1++;
+            index++;
         }
         // With no counted pixel the divisor becomes 1 and all averages come out 0. Sums are ints
         // that grow by at most 255 per pixel and channel.
-        int i6 = k;
-        if (k == 0)
-            i6 = 1;
-        leftAvgRed = (r / i6);
-        leftAvgGreen = (m / i6);
-        leftAvgBlue = (n / i6);
+        int divisor = count;
+        if (count == 0)
+            divisor = 1;
+        leftAvgRed = (redTotal / divisor);
+        leftAvgGreen = (greenTotal / divisor);
+        leftAvgBlue = (blueTotal / divisor);
     }
 
-  public void setCompareMode(boolean paramBoolean) {
-    this.compareMode = paramBoolean;
-    getZoomOutBitmap();
+  public void setCompareMode(boolean compareMode) {
+    this.compareMode = compareMode;
+    updateZoomOutBitmap();
     invalidate();
   }
 
@@ -831,8 +827,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
 
   // Samples the average color of the ring around the right eye center.
   public void computeRightEyeColor(final List<PointF> paramList) {
-    // Same sampling as computeLeftEyeColor, sized with mouthRadius and centered on the last point.
-    PointF cropPoint = toImageCoords(new PointF(2 * radius * mouthRadius, 2 * radius * mouthRadius));
+    // Same sampling as computeLeftEyeColor, sized with rightRadiusScale and centered on the last point.
+    PointF cropPoint = toImageCoords(new PointF(2 * radius * rightRadiusScale, 2 * radius * rightRadiusScale));
     if (cropPoint.x < 1.0f) {
       cropPoint.x = 5.0f;
     }
@@ -853,48 +849,48 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         cropLeft = this.sourceBitmap.getWidth() - (int) cropPoint.x;
     if (cropTop + (int) cropPoint.y > this.sourceBitmap.getHeight())
         cropTop = this.sourceBitmap.getHeight() - (int) cropPoint.y;
-    Bitmap croppedMask = Bitmap.createBitmap(this.sourceBitmap, cropLeft, cropTop, (int) cropPoint.x, (int) cropPoint.y);
-      Paint p1 = new Paint();
-    p1.setAlpha(255);
-    p1.setAntiAlias(true);
-    p1.setDither(true);
-    p1.setColor(-65536);
-    p1.setFlags(1);
-    int i = croppedMask.getWidth();
-    int j = croppedMask.getHeight();
-    float x0 = i / 2;
-    float y0 = j / 2;
-    float innerRadius = innerRatio * x0;
-    Bitmap circlePath = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
-    Canvas c = new Canvas(circlePath);
-    p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-    c.drawCircle(x0, y0, innerRadius, p1);
-    c.drawCircle(x0, y0, outerRatio * x0, p1);
-    p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    c.drawCircle(x0, y0, x0, p1);
-    p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    c.drawBitmap(croppedMask, 0.0F, 0.0F, p1);
-    int[] maskPixels = new int[circlePath.getWidth() * circlePath.getHeight()];
-    circlePath.getPixels(maskPixels, 0, circlePath.getWidth(), 0, 0,
-    circlePath.getWidth(), circlePath.getHeight());
-    int near_right_count = 0;
-    int near_right_red_total = 0;
-    int near_right_green_total = 0;
-    int near_right_blue_total = 0;
-    for (int i1 = 0; i1 < maskPixels.length; i1++) {
-        if (maskPixels[i1] != 0) {
-          int i2 = maskPixels[i1];
-          near_right_red_total += Color.red(i2);
-          near_right_green_total += Color.green(i2);
-          near_right_blue_total += Color.blue(i2);
-            near_right_count++;
+    Bitmap crop = Bitmap.createBitmap(this.sourceBitmap, cropLeft, cropTop, (int) cropPoint.x, (int) cropPoint.y);
+      Paint paint = new Paint();
+    paint.setAlpha(255);
+    paint.setAntiAlias(true);
+    paint.setDither(true);
+    paint.setColor(Color.RED);
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+    int width = crop.getWidth();
+    int height = crop.getHeight();
+    float centerX = width / 2;
+    float centerY = height / 2;
+    float innerRadius = innerRatio * centerX;
+    Bitmap ring = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(ring);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+    canvas.drawCircle(centerX, centerY, innerRadius, paint);
+    canvas.drawCircle(centerX, centerY, outerRatio * centerX, paint);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    canvas.drawCircle(centerX, centerY, centerX, paint);
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    canvas.drawBitmap(crop, 0.0F, 0.0F, paint);
+    int[] maskPixels = new int[ring.getWidth() * ring.getHeight()];
+    ring.getPixels(maskPixels, 0, ring.getWidth(), 0, 0,
+    ring.getWidth(), ring.getHeight());
+    int count = 0;
+    int redTotal = 0;
+    int greenTotal = 0;
+    int blueTotal = 0;
+    for (int index = 0; index < maskPixels.length; index++) {
+        if (maskPixels[index] != 0) {
+          int pixel = maskPixels[index];
+          redTotal += Color.red(pixel);
+          greenTotal += Color.green(pixel);
+          blueTotal += Color.blue(pixel);
+            count++;
         }
     }
-    if (near_right_count == 0)
-      near_right_count = 1;
-    rightAvgRed = (near_right_red_total / near_right_count);
-    rightAvgGreen = near_right_green_total / near_right_count;
-    rightAvgBlue = near_right_blue_total / near_right_count;
+    if (count == 0)
+      count = 1;
+    rightAvgRed = (redTotal / count);
+    rightAvgGreen = greenTotal / count;
+    rightAvgBlue = blueTotal / count;
   }
 
   public void restoreEdit() {
@@ -999,7 +995,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
      * the view. The overlays are baked in, so any change to the eyes, transparency or compareMode
      * must call this again.
      */
-    public void getZoomOutBitmap() {
+    public void updateZoomOutBitmap() {
     List<PointF> controlPoints = this.getControlPointsForSaving();
 
     if (this.zoomOutBitmap != null) {
@@ -1029,11 +1025,11 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     this.zoomOutTop = ((getHeight() - this.zoomOutBitmap.getHeight()) / 2);
   }
 
-  public float getmAdjustmentScaleFactor() {
+  public float getAdjustmentScaleFactor() {
       return this.adjustmentScaleFactor;
   }
 
-  public int getmCurrentSelection() {
+  public int getCurrentSelection() {
       return this.currentSelection;
   }
 
@@ -1084,11 +1080,11 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
   }
 
   @Override
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-    int paramInt4) {
+  protected void onSizeChanged(int w, int h, int oldw,
+    int oldh) {
     // Cleared so the next applyFace rebuilds the points for the new size.
     this.controlPoints = null;
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(w, h, oldw, oldh);
   }
 
   @Override
@@ -1186,8 +1182,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     return true;
   }
 
-  public void setAdjustmentMode(final boolean paramBoolean) {
-    adjustmentMode = paramBoolean;
+  public void setAdjustmentMode(final boolean adjustmentMode) {
+    this.adjustmentMode = adjustmentMode;
     invalidate();
   }
 
@@ -1195,8 +1191,8 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
         new ApplyEditsTask().execute();
     }
 
-  public void setEyeBall(int paramInt) {
-    mEyeBallResId = paramInt;
+  public void setEyeBall(int resId) {
+    mEyeBallResId = resId;
     if (leftEyeBitmap != null) {
         leftEyeBitmap.recycle();
         leftEyeBitmap = null;
@@ -1208,38 +1204,38 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
     }
 
 
-    this.leftEyeBitmap = BitmapFactory.decodeResource(getResources(), paramInt);
-    this.rightEyeBitmap = BitmapFactory.decodeResource(getResources(), paramInt);
-    getZoomOutBitmap();
+    this.leftEyeBitmap = BitmapFactory.decodeResource(getResources(), resId);
+    this.rightEyeBitmap = BitmapFactory.decodeResource(getResources(), resId);
+    updateZoomOutBitmap();
     invalidate();
   }
 
-  public void setEyeBallTransparency(int paramInt) {
+  public void setEyeBallTransparency(int alpha) {
       // The overlays use mPaint, so the zoom-out render is redone to bake in the new alpha.
-      this.mPaint.setAlpha(paramInt);
-      this.getZoomOutBitmap();
+      this.mPaint.setAlpha(alpha);
+      this.updateZoomOutBitmap();
       this.invalidate();
   }
 
-  public void setLeftEyeBallRadius(int paramInt) {
+  public void setLeftEyeBallRadius(int size) {
     // Unlike setEyeRadii there is no + 1, so 0 gives a zero radius. The drawing and sampling code
     // then falls back to a size of 5.
-    this.realRadius = (paramInt / 10.0F);
+    this.leftRadiusScale = (size / 10.0F);
     invalidate();
   }
 
-  public void setRightEyeBallRadius(int paramInt) {
-    this.mouthRadius = (paramInt / 10.0F);
+  public void setRightEyeBallRadius(int size) {
+    this.rightRadiusScale = (size / 10.0F);
     invalidate();
   }
 
-  public void setmAdjustmentScaleFactor(float paramFloat) {
+  public void setAdjustmentScaleFactor(float factor) {
     // applyFace recomputes this on each non-zoom draw, replacing the value set here.
-    this.adjustmentScaleFactor = paramFloat;
+    this.adjustmentScaleFactor = factor;
   }
 
-  public void setmCurrentSelection(int paramInt) {
-      this.currentSelection = paramInt;
+  public void setCurrentSelection(int selection) {
+      this.currentSelection = selection;
   }
 
     /**
@@ -1264,7 +1260,7 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
             // runs from onPostExecute on the main thread, so onDraw never meets a zoomOutBitmap or
             // eye bitmap that is being replaced.
             zoomMode = true;
-            getZoomOutBitmap();
+            updateZoomOutBitmap();
             progressDialog.dismiss();
             invalidate();
         }
