@@ -71,39 +71,39 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 	private int selectedColor;
 
 	public void initViews(){
-		eraseView 		= (EraseView)findViewById(R.id.hairEyeview);
+		eraseView 		= findViewById(R.id.hairEyeview);
 
-		hairColorListView = (ListView)findViewById(R.id.listView_hair_colors);
-		lipColorListView = (ListView)findViewById(R.id.listView_lip_colors);
-		eyebrowColorListView = (ListView)findViewById(R.id.listView_eyebrow_colors);
+		hairColorListView = findViewById(R.id.listView_hair_colors);
+		lipColorListView = findViewById(R.id.listView_lip_colors);
+		eyebrowColorListView = findViewById(R.id.listView_eyebrow_colors);
 		// All three lists report clicks to this activity.
 		eyebrowColorListView.setOnItemClickListener(this);
 		hairColorListView.setOnItemClickListener(this);
 		lipColorListView.setOnItemClickListener(this);
 
-		hairColorButton   = (ImageView) findViewById(R.id.btn_ChangeColor);
-		lipColorButton	  = (ImageView) findViewById(R.id.btn_lipcolor);
-		eyebrowColorButton 	  = (ImageView) findViewById(R.id.btn_Eyebrowcolor);
-		brushSizeButton	  = (ImageView) findViewById(R.id.btn_BrushSize);
-		zoomButton		  = (ImageView) findViewById(R.id.btn_Zoom);
-		transparencyButton		  = (ImageView) findViewById(R.id.btn_BrushColorTransparency);
+		hairColorButton   = findViewById(R.id.btn_ChangeColor);
+		lipColorButton	  = findViewById(R.id.btn_lipcolor);
+		eyebrowColorButton 	  = findViewById(R.id.btn_Eyebrowcolor);
+		brushSizeButton	  = findViewById(R.id.btn_BrushSize);
+		zoomButton		  = findViewById(R.id.btn_Zoom);
+		transparencyButton		  = findViewById(R.id.btn_BrushColorTransparency);
 		eraseView.setLoadListener(this);
 		eraseView.setViewTouchListener(this);
 
-		brushSizeSeekBar  = (VerticalSeekBar) findViewById(R.id.seekBarBrushSize1);
-		transparencySeekBar = (SeekBar) findViewById(R.id.seekBarColorTransperacy);
+		brushSizeSeekBar  = findViewById(R.id.seekBarBrushSize1);
+		transparencySeekBar = findViewById(R.id.seekBarColorTransperacy);
 
-		hairColorLayout   = (LinearLayout)findViewById(R.id.layout_haircolor);
-		lipColorLayout   = (LinearLayout)findViewById(R.id.layout_lip_color);
-		eyebrowColorLayout    = (LinearLayout)findViewById(R.id.layout_EyeBrow_color);
-		brushSizeLayout	  = (LinearLayout)findViewById(R.id.layout_BrushSize);
-		zoomLayout 		  = (LinearLayout)findViewById(R.id.layout_zoom);
+		hairColorLayout   = findViewById(R.id.layout_haircolor);
+		lipColorLayout   = findViewById(R.id.layout_lip_color);
+		eyebrowColorLayout    = findViewById(R.id.layout_EyeBrow_color);
+		brushSizeLayout	  = findViewById(R.id.layout_BrushSize);
+		zoomLayout 		  = findViewById(R.id.layout_zoom);
 
-		hairColorListLayout  = (LinearLayout)findViewById(R.id.layout_hair_color_list);
-		lipColorListLayout	= (LinearLayout)findViewById(R.id.layout_lip_color_list);
-		eyebrowColorListLayout	= (LinearLayout)findViewById(R.id.layout_eyebrow_color_list);
-		verticalSeekBarLayout = (LinearLayout)findViewById(R.id.linearLayout_verticle_seekbar);
-		horizontalSeekBarLayout = (LinearLayout)findViewById(R.id.linearLayout_horizontal_seekbar);
+		hairColorListLayout  = findViewById(R.id.layout_hair_color_list);
+		lipColorListLayout	= findViewById(R.id.layout_lip_color_list);
+		eyebrowColorListLayout	= findViewById(R.id.layout_eyebrow_color_list);
+		verticalSeekBarLayout = findViewById(R.id.linearLayout_verticle_seekbar);
+		horizontalSeekBarLayout = findViewById(R.id.linearLayout_horizontal_seekbar);
 
 
 		hairColorCodes = getResources().getStringArray(R.array.hair_color_code);
@@ -125,22 +125,22 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// pos matches the code array because show*Colors builds each adapter from that same array.
 		if(isLipMode){
 			lipColor=Color.parseColor(lipColorCodes[pos]);
 			selectedColor=lipColor;
-			eraseView.applyColor(Color.parseColor(lipColorCodes[pos]));
+			eraseView.applyColor(lipColor);
 			lipColorListLayout.setVisibility(View.INVISIBLE);
 		}else if(isEyebrowMode){
 			eyebrowColor=Color.parseColor(eyebrowColorCodes[pos]);
 			selectedColor=eyebrowColor;
-			eraseView.applyColor(Color.parseColor(eyebrowColorCodes[pos]));
+			eraseView.applyColor(eyebrowColor);
 			eyebrowColorListLayout.setVisibility(View.INVISIBLE);
 		}else {
 			hairColor=Color.parseColor(hairColorCodes[pos]);
 			selectedColor=hairColor;
-			eraseView.applyColor(Color.parseColor(hairColorCodes[pos]));
+			eraseView.applyColor(hairColor);
 			hairColorListLayout.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -325,17 +325,17 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		brushSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				eraseView.setBrushSize(progress);
 			}
@@ -347,24 +347,21 @@ public class UserActivity extends Activity implements AdapterView.OnItemClickLis
 		transparencySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				eraseView.setColorAlpha(progress);
 			}
 		});
-
-		if(isLipChanger||isEyebrowChanger){
-		}
 
 		// AppEvent fires on entry, on the cross button and on finishing, but only when ready.
 		if(AppEvent.isReady(getApplication())){

@@ -53,13 +53,13 @@ public class ColorListAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.adapter_hair_color, null);
         }
 
-        CircularColorView colorImageView = (CircularColorView) row.findViewById(R.id.hair_color);
-        TextView texthaircolorName = (TextView) row.findViewById(R.id.textView_haircolorname);
+        CircularColorView colorImageView = row.findViewById(R.id.hair_color);
+        TextView colorNameText = row.findViewById(R.id.textView_haircolorname);
         if (position <= colorValues.length) {
             // Each value must be a string that Color.parseColor accepts, such as "#FF8800".
             // Anything else throws IllegalArgumentException.
             colorImageView.setColor(Color.parseColor(colorValues[position]));
-            texthaircolorName.setText(colorNames[position]);
+            colorNameText.setText(colorNames[position]);
         }
 
         return row;

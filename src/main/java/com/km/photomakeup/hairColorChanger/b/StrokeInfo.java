@@ -10,13 +10,13 @@ public class StrokeInfo {
     private Path path;
     private int size;
     private Paint paint;
-    private int radius;
+    private int color;
 
-    public StrokeInfo(Path path, int size, int radius, Paint paint) {
+    public StrokeInfo(Path path, int size, int color, Paint paint) {
         this.path = path;
         this.size = size;
         this.paint = paint;
-        this.radius = radius;
+        this.color = color;
     }
 
     public Path getPath() {

@@ -121,10 +121,10 @@ public class BitmapUtils
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         
-        Bitmap mBitmap = BitmapFactory.decodeFile(filePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
         // The sampled bitmap is rotated afterwards. This reads EXIF again from the same path.
-        mBitmap = rotateByExif(mBitmap, filePath);
-        return mBitmap;
+        bitmap = rotateByExif(bitmap, filePath);
+        return bitmap;
     }
 	
 	/**

@@ -59,7 +59,7 @@ public class ImageHistory
 		}
 		
 		// A mutable copy is stored, so the caller keeps ownership of the bitmap it passed in.
-		undoStack.add((Bitmap)(bitmap.copy(bitmap.getConfig(), true)));
+		undoStack.add(bitmap.copy(bitmap.getConfig(), true));
 		
 		// A new snapshot discards the redo branch.
 		if(redoStack.size()>0)

@@ -57,17 +57,17 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void>
 	private Bitmap trimTransparentEdges(Bitmap bitmap)
 	{
 		int trimmedLeft = bitmap.getWidth(), trimmedTop = bitmap.getHeight(), trimmedBottom = 0, trimmedRight = 0;
-		// Here y walks columns and z walks rows. Every pixel is read with getPixel.
-		for(int y=0;y<bitmap.getWidth();y++)
+		// Every pixel is read with getPixel.
+		for(int x=0;x<bitmap.getWidth();x++)
 		{
-			for(int z=0;z<bitmap.getHeight();z++)
+			for(int y=0;y<bitmap.getHeight();y++)
 			{
-				if(bitmap.getPixel(y, z)!=0)
+				if(bitmap.getPixel(x, y)!=0)
 				{
-					if(trimmedTop > z)	{	trimmedTop = z;		}
-					if(trimmedBottom < z)	{	trimmedBottom = z;		}
-					if(trimmedLeft > y)	{	trimmedLeft = y;		}
-					if(trimmedRight < y)	{	trimmedRight = y;		}
+					if(trimmedTop > y)	{	trimmedTop = y;		}
+					if(trimmedBottom < y)	{	trimmedBottom = y;		}
+					if(trimmedLeft > x)	{	trimmedLeft = x;		}
+					if(trimmedRight < x)	{	trimmedRight = x;		}
 				}
 			}
 		}

@@ -147,7 +147,7 @@ public class EraseView extends View implements
 		brushPaint.setStrokeWidth(strokeWidth);
 		brushPaint.setAlpha(alpha);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A software layer gives the view its own pixels, so the CLEAR and DST_OVER modes
 			// below act on that layer.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -172,17 +172,17 @@ public class EraseView extends View implements
 		multiplyMode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
 	}
 
-	private void drawTransformedSource(Canvas canvas1) {
-		canvas1.save();
-		canvas1.translate(panX, panY); // Apply pan
+	private void drawTransformedSource(Canvas canvas) {
+		canvas.save();
+		canvas.translate(panX, panY); // Apply pan
 		// Pan, then zoom, then rotation, all around the view centre; onDraw uses the same order so
 		// the overlay lines up.
-		canvas1.scale(zoom, zoom, canvas1.getWidth() / 2, canvas1.getHeight()
+		canvas.scale(zoom, zoom, canvas.getWidth() / 2, canvas.getHeight()
 				/ 2); // Apply zoom
-		canvas1.rotate(rotationAngle + gestureRotation, canvas1.getWidth()
-				/ 2, canvas1.getHeight() / 2); // Apply rotation
-		canvas1.drawBitmap(sourceBitmap, 0, 0, layerPaint);
-		canvas1.restore();
+		canvas.rotate(rotationAngle + gestureRotation, canvas.getWidth()
+				/ 2, canvas.getHeight() / 2); // Apply rotation
+		canvas.drawBitmap(sourceBitmap, 0, 0, layerPaint);
+		canvas.restore();
 	}
 
 	private void transformPath(Path path, float rotationAngle, float panX,
@@ -273,8 +273,8 @@ public class EraseView extends View implements
 		}
 	}
 
-	public void setColorAlpha(int alpha2) {
-		alpha=alpha2;
+	public void setColorAlpha(int alpha) {
+		this.alpha=alpha;
 		// setColor also replaces the alpha, so the alpha is set again afterwards.
 		brushPaint.setColor(paintColor);
 		brushPaint.setAlpha(alpha);
@@ -319,8 +319,8 @@ public class EraseView extends View implements
 		history.recycleAll(context);
 	}
 
-	public void applyColor(int paintColor2) {
-		paintColor = paintColor2;
+	public void applyColor(int paintColor) {
+		this.paintColor = paintColor;
 		drawSourceOverlay = false;
 		
 		// Bakes the current state before the brush colour changes.
@@ -347,9 +347,7 @@ public class EraseView extends View implements
 			myCanvas.clipRect(pickedBounds);
 		}
 
-		Paint alphaPaint = null;
-
-		myCanvas.drawBitmap(workBitmap, 0, 0, alphaPaint);
+		myCanvas.drawBitmap(workBitmap, 0, 0, null);
 
 		for (StrokeInfo stroke : strokes) {
 			Path path = stroke.getPath();
@@ -585,13 +583,13 @@ public class EraseView extends View implements
 		this.loadListener = loadListener;
 	}
 
-	public void setPickedBitmap(Bitmap orignalBitmap) {
-		if (orignalBitmap == null) {
+	public void setPickedBitmap(Bitmap originalBitmap) {
+		if (originalBitmap == null) {
 			return;
 		}
 
-		RectF src = new RectF(0f, 0f, orignalBitmap.getWidth(),
-				orignalBitmap.getHeight());
+		RectF src = new RectF(0f, 0f, originalBitmap.getWidth(),
+				originalBitmap.getHeight());
 		RectF dst = new RectF(0f, 0f, getWidth(), getHeight());
 
 		Matrix matrix = new Matrix();
@@ -602,7 +600,7 @@ public class EraseView extends View implements
 		pickedBounds = new RectF(src);
 		matrix.mapRect(pickedBounds);
 		
-		sourceBitmap = BitmapUtils.createCenteredBitmap(orignalBitmap,
+		sourceBitmap = BitmapUtils.createCenteredBitmap(originalBitmap,
 				getWidth(), getHeight());
 		// At first the work bitmap is the source itself, pushed as the first history entry.
 		workBitmap = sourceBitmap;
