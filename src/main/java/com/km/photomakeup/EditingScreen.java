@@ -74,14 +74,14 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
         if (setVisible) {
             resetButton.setVisibility(View.VISIBLE);
             resetText.setVisibility(View.VISIBLE);
-            FrameLayout.LayoutParams rlParams = (FrameLayout.LayoutParams) resetButton.getLayoutParams();
-            rlParams.leftMargin = (int) ((screenWidth / 480f) * 120);
-            rlParams.rightMargin = (int) ((screenWidth / 480f) * 120);
-            resetButton.setLayoutParams(rlParams);
-            FrameLayout.LayoutParams rlParams2 = (FrameLayout.LayoutParams) resetText.getLayoutParams();
-            rlParams2.leftMargin = (int) ((screenWidth / 480f) * 120);
-            rlParams2.rightMargin = (int) ((screenWidth / 480f) * 120);
-            resetText.setLayoutParams(rlParams2);
+            FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) resetButton.getLayoutParams();
+            buttonParams.leftMargin = (int) ((screenWidth / 480f) * 120);
+            buttonParams.rightMargin = (int) ((screenWidth / 480f) * 120);
+            resetButton.setLayoutParams(buttonParams);
+            FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) resetText.getLayoutParams();
+            textParams.leftMargin = (int) ((screenWidth / 480f) * 120);
+            textParams.rightMargin = (int) ((screenWidth / 480f) * 120);
+            resetText.setLayoutParams(textParams);
             settingFrame.setVisibility(View.VISIBLE);
 
         } else {
@@ -103,20 +103,20 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
 
 
     private void bindViews() {
-        leftPreview = (ImageView) findViewById(R.id.previewLeft);
-        rightPreview = (ImageView) findViewById(R.id.previewRight);
-        topPreview = (ImageView) findViewById(R.id.previewTop);
-        bottomPreview = (ImageView) findViewById(R.id.previewBottom);
-        optionsLayout = (RelativeLayout) findViewById(R.id.linearLayout_options);
-        saveButton = (ImageView) findViewById(R.id.imageView_save);
-        saveCancelButton = (ImageView) findViewById(R.id.imageView_savecancel);
-        eraseButton = (ImageView) findViewById(R.id.imageView_erase);
-        resetButton = (ImageView) findViewById(R.id.imageView_reset);
-        settingButton = (ImageView) findViewById(R.id.imageView_setting);
-        eraseText = (TextView) findViewById(R.id.TextView_erase);
-        resetText = (TextView) findViewById(R.id.TextView_reset);
-        eraseFrame = (FrameLayout) findViewById(R.id.frameLayout_Erase);
-        settingFrame = (FrameLayout) findViewById(R.id.frameLayout_Setting);
+        leftPreview = findViewById(R.id.previewLeft);
+        rightPreview = findViewById(R.id.previewRight);
+        topPreview = findViewById(R.id.previewTop);
+        bottomPreview = findViewById(R.id.previewBottom);
+        optionsLayout = findViewById(R.id.linearLayout_options);
+        saveButton = findViewById(R.id.imageView_save);
+        saveCancelButton = findViewById(R.id.imageView_savecancel);
+        eraseButton = findViewById(R.id.imageView_erase);
+        resetButton = findViewById(R.id.imageView_reset);
+        settingButton = findViewById(R.id.imageView_setting);
+        eraseText = findViewById(R.id.TextView_erase);
+        resetText = findViewById(R.id.TextView_reset);
+        eraseFrame = findViewById(R.id.frameLayout_Erase);
+        settingFrame = findViewById(R.id.frameLayout_Setting);
 
     }
 
@@ -149,8 +149,8 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
      */
     private void saveImage() {
         eraseView.setDrawingCacheEnabled(true);
-        Bitmap b = eraseView.getDrawingCache();
-        SaveImageTask saveImageTask = new SaveImageTask(this, b);
+        Bitmap bitmap = eraseView.getDrawingCache();
+        SaveImageTask saveImageTask = new SaveImageTask(this, bitmap);
         saveImageTask.execute();
         savedClicked = true;
         ObjectEraseView.resultApplied = true;
@@ -301,7 +301,7 @@ public class EditingScreen extends Activity implements View.OnClickListener, Rec
         displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        eraseView = (ObjectEraseView) findViewById(R.id.objectView);
+        eraseView = findViewById(R.id.objectView);
         savedClicked = false;
 
         Intent intent = getIntent();

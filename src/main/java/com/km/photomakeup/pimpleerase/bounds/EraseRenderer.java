@@ -82,9 +82,9 @@ public class EraseRenderer {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeJoin(Paint.Join.ROUND);
 		paint.setShader(shader);
-		for (DrawnStroke strk : strokes) {
-			paint.setStrokeWidth(strk.getStrokeWidth());
-			canvas.drawPath(strk.getPath(), paint);
+		for (DrawnStroke stroke : strokes) {
+			paint.setStrokeWidth(stroke.getStrokeWidth());
+			canvas.drawPath(stroke.getPath(), paint);
 		}
 		return result;
 	}

@@ -199,9 +199,9 @@ public class ObjectEraseView extends ImageView {
 			canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
 		}
 		if (strokes != null && strokes.size() > 0) {
-			for (DrawnStroke strk : strokes) {
-				committedPaint.setStrokeWidth(strk.getStrokeWidth());
-				canvas.drawPath(strk.getPath(), committedPaint);
+			for (DrawnStroke stroke : strokes) {
+				committedPaint.setStrokeWidth(stroke.getStrokeWidth());
+				canvas.drawPath(stroke.getPath(), committedPaint);
 			}
 		}
 		if (currentPath != null) {
@@ -295,12 +295,10 @@ public class ObjectEraseView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isZoomMode) {
-			float touchXInit = event.getX();
-			float touchYInit = event.getY();
 			// This inverts the onDraw transform. At zoom 2 with offsetX -50, screen x 300 maps to
 			// 150 + 50 = 200.
-			float touchX = (float) ((touchXInit/zoom)*1.0f) - offsetX;
-			float touchY = (float) ((touchYInit/zoom)*1.0f) - offsetY;
+			float touchX = event.getX() / zoom - offsetX;
+			float touchY = event.getY() / zoom - offsetY;
 			
 			PathPoint pointToAdd = new PathPoint(touchX, touchY);
 			// Every event adds a point, including DOWN, UP and unhandled actions.
@@ -458,11 +456,11 @@ public class ObjectEraseView extends ImageView {
 		history.add(currentPoints);
 		currentPath.lineTo(lastX, lastY);
 		
-		DrawnStroke nextDraw = new DrawnStroke();
-		nextDraw.setPath(currentPath);
-		nextDraw.setStrokeWidth(brushSize);
-		nextDraw.setPoints(currentPoints);
-		strokes.add(nextDraw);
+		DrawnStroke stroke = new DrawnStroke();
+		stroke.setPath(currentPath);
+		stroke.setStrokeWidth(brushSize);
+		stroke.setPoints(currentPoints);
+		strokes.add(stroke);
 		
 		currentPoints = new ArrayList<PathPoint>();
 		currentPath = null;
