@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class BWView extends View implements RotationDetector.RotationListener, ScaleDetector.ScaleListener {
 	private static final float MIN_ZOOMLEVEL = 1;
 	// Tool ids accepted by applyColor
-	private static final int TOOL_PAINT = 938;
-	private static final int TOOL_ERASE = 939;
+	static final int TOOL_PAINT = 938;
+	static final int TOOL_ERASE = 939;
 	private int brushSize;
 
 	private Paint paint;
@@ -76,8 +76,8 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 		scaleDetector = new ScaleDetector(this);
 	}
 
-	public BWView(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public BWView(Context context, AttributeSet attributeSet, int defStyle) {
+		super(context, attributeSet, defStyle);
 		brushSize = getResources().getInteger(R.integer.brush_size1);
 		this.context = context;
 		initialize(context);
@@ -270,13 +270,13 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 		for (Stroke stroke : strokes) {
 			Path path = stroke.getPath();
 			Paint paint = stroke.getPaint();
-			paint.setStrokeWidth(stroke.getColor() * (1f / zoomLevel));
+			paint.setStrokeWidth(stroke.getStrokeWidth() * (1f / zoomLevel));
 			// 360 minus the angle undoes the on-screen rotation. 1/zoomLevel undoes the scale,
 			// e.g. zoom 2 gives 0.5.
 			transformPath(path, 360 - rotationAngle, -translateX, -translateY, 1f / zoomLevel,
 					canvas.getWidth() / 2,
 					canvas.getHeight() / 2);
-			this.paint.setStrokeWidth(stroke.getColor());
+			this.paint.setStrokeWidth(stroke.getStrokeWidth());
 			canvas.drawPath(path, this.paint);
 		}
 		return b;
@@ -361,7 +361,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 				transformPath(path, 360 - rotationAngle, -translateX, -translateY, 1f / zoomLevel,
 						canvas.getWidth() / 2,
 						canvas.getHeight() / 2);
-				paint.setStrokeWidth(stroke.getColor());
+				paint.setStrokeWidth(stroke.getStrokeWidth());
 				canvas.drawPath(path, paint);
 			}
 			// Live stroke width follows the zoom, e.g. brush 20 at zoom 1.5 draws 30px.
@@ -380,7 +380,7 @@ public class BWView extends View implements RotationDetector.RotationListener, S
 			for (Stroke stroke : strokes) {
 				Path path = stroke.getPath();
 				Paint paint = stroke.getPaint();
-				paint.setStrokeWidth(stroke.getColor());
+				paint.setStrokeWidth(stroke.getStrokeWidth());
 				canvas.drawPath(path, paint);
 			}
 			paint.setStrokeWidth(brushSize * zoomLevel);

@@ -72,7 +72,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                         paintColor = color;
                         // Uses the same first argument as the preset swatches, so a picked colour
                         // is applied the same way as a preset.
-                        eraseView.applyColor(938, paintColor);
+                        eraseView.applyColor(BWView.TOOL_PAINT, paintColor);
                     }
 
                     @Override
@@ -374,7 +374,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#fadeb9"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#fadeb9"));
                 break;
             case R.id.imageViewColor2:
                 colorButton2.setImageResource(R.drawable.ic_skintone_2_selected);
@@ -386,7 +386,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#fac4a2"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#fac4a2"));
                 break;
             case R.id.imageViewColor3:
                 colorButton3.setImageResource(R.drawable.ic_skintone_3_selected);
@@ -398,7 +398,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#fcedc7"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#fcedc7"));
                 break;
             case R.id.imageViewColor4:
                 colorButton4.setImageResource(R.drawable.ic_skintone_4_selected);
@@ -410,7 +410,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#fabb84"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#fabb84"));
                 break;
             case R.id.imageViewColor5:
                 colorButton5.setImageResource(R.drawable.ic_skintone_5_selected);
@@ -422,7 +422,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#a67156"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#a67156"));
                 break;
             case R.id.imageViewColor6:
                 colorButton6.setImageResource(R.drawable.ic_skintone_6_selected);
@@ -434,7 +434,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#9e7c57"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#9e7c57"));
                 break;
             case R.id.imageViewColor7:
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_selected);
@@ -446,7 +446,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton6.setImageResource(R.drawable.ic_skintone_6_normal);
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#b89b84"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#b89b84"));
                 break;
             case R.id.imageViewColor8:
                 colorButton8.setImageResource(R.drawable.ic_skintone_8_selected);
@@ -458,7 +458,7 @@ public class CorrectSkinActivity extends Activity implements SeekBar.OnSeekBarCh
                 colorButton6.setImageResource(R.drawable.ic_skintone_6_normal);
                 colorButton7.setImageResource(R.drawable.ic_skintone_7_normal);
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_normal);
-                eraseView.applyColor(938, Color.parseColor("#f59569"));
+                eraseView.applyColor(BWView.TOOL_PAINT, Color.parseColor("#f59569"));
                 break;
             case R.id.imageViewColorDefault:
                 defaultColorButton.setImageResource(R.drawable.btn_defaultcolors_selected);

@@ -190,7 +190,7 @@ public class EraseView extends View implements RotationDetector.RotationListener
         }
 
         // setLayerType exists from API 11 on; the view then draws on a software layer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -225,11 +225,11 @@ public class EraseView extends View implements RotationDetector.RotationListener
      * -angle.
      */
     private void transformPath(Path path, float rotation, float translateX,
-                               float translateY, float scale, float centerX2, float centerY2) {
+                               float translateY, float scale, float centerX, float centerY) {
         path.offset(translateX, translateY, path);
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotation, centerX2, centerY2);
-        matrix.postScale(scale, scale, centerX2, centerY2);
+        matrix.postRotate(rotation, centerX, centerY);
+        matrix.postScale(scale, scale, centerX, centerY);
         path.transform(matrix);
     }
 
@@ -337,18 +337,18 @@ public class EraseView extends View implements RotationDetector.RotationListener
     }
 
     /**
-     * 938 selects painting with paintColor and 939 selects erasing. Any other value keeps the
+     * TOOL_PAINT selects painting with paintColor and TOOL_ERASE selects erasing. Any other value keeps the
      * current mode but still applies paintColor in paint mode. Pending strokes are baked first so
      * they keep the old paint.
      */
     public void setPaintMode(int mode, int paintColor) {
         workBitmap = getErasedBitmap();
         switch (mode) {
-            case 938:
+            case BWView.TOOL_PAINT:
                 eraseMode = false;
                 color = paintColor;
                 break;
-            case 939:
+            case BWView.TOOL_ERASE:
                 eraseMode = true;
                 color = Color.TRANSPARENT;
                 break;
@@ -424,7 +424,7 @@ public class EraseView extends View implements RotationDetector.RotationListener
             Path path = stroke.getPath();
             // Width is divided by the scale so the baked line matches its on-screen thickness. A
             // width of 20 at scale 2 becomes 10 bitmap pixels.
-            stroke.getPaint().setStrokeWidth(stroke.getColor()
+            stroke.getPaint().setStrokeWidth(stroke.getStrokeWidth()
                     * (1f / scaleFactor));
             transformPath(path, 360 - rotationAngle, -translateX,
                     -translateY, 1f / scaleFactor, canvas.getWidth() / 2,
@@ -576,7 +576,7 @@ public class EraseView extends View implements RotationDetector.RotationListener
 
                 for (Stroke stroke : strokes) {
                     Path path = stroke.getPath();
-                    stroke.getPaint().setStrokeWidth(stroke.getColor());
+                    stroke.getPaint().setStrokeWidth(stroke.getStrokeWidth());
                     canvas.drawPath(path, stroke.getPaint());
                 }
 
@@ -602,7 +602,7 @@ public class EraseView extends View implements RotationDetector.RotationListener
             if (loadListener != null) {
                 loadListener.onComplete();
                 loadListener = null;
-                setPaintMode(938, color);
+                setPaintMode(BWView.TOOL_PAINT, color);
             }
         }
 

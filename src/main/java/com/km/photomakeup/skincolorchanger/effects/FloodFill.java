@@ -10,39 +10,39 @@ import java.util.Queue;
 public class FloodFill {
 
 	/**
-	 * Copies the input into an ARGB_8888 bitmap and scanline-fills from (_x, _y) with
-	 * _replacementColor. The input is left unchanged.
+	 * Copies the input into an ARGB_8888 bitmap and scanline-fills from (x, y) with
+	 * replacementColor. The input is left unchanged.
 	 */
-	public static Bitmap fill(final Bitmap _bmp, final int _x, final int _y,
-			final int _width, final int _height, final int _replacementColor) {
+	public static Bitmap fill(final Bitmap source, final int x, final int y,
+			final int width, final int height, final int replacementColor) {
 
-		Bitmap bmp = Bitmap.createBitmap(_width, _height,
+		Bitmap bmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		canvas.drawBitmap(_bmp, 0, 0, null);
+		canvas.drawBitmap(source, 0, 0, null);
 
 		try {
-			if (_x >= bmp.getWidth() || _x < 0 || _y >= bmp.getHeight()
-					|| _y < 0)
+			if (x >= bmp.getWidth() || x < 0 || y >= bmp.getHeight()
+					|| y < 0)
 				return bmp;
 
 			int w = bmp.getWidth();
 			int h = bmp.getHeight();
 
-			int baseColor = bmp.getPixel(_x, _y);
+			int baseColor = bmp.getPixel(x, y);
 			// opaque colors are negative ints, so "max" lies below "min"
-			int max = (int) ((float) baseColor * 1.2f);
-			int min = (int) ((float) baseColor * .8f);
+			int max = (int) (baseColor * 1.2f);
+			int min = (int) (baseColor * .8f);
 
 			Queue<Point> solutionSet = new LinkedList<Point>();
 			// The start pixel must fall in the band, and fully transparent 0 never does.
-			if (!(bmp.getPixel(_x, _y) >= max && bmp.getPixel(_x, _y) <= min && bmp.getPixel(_x, _y) != 0))
+			if (!(bmp.getPixel(x, y) >= max && bmp.getPixel(x, y) <= min && bmp.getPixel(x, y) != 0))
 			{
 				if (solutionSet != null) solutionSet.clear();
 				return bmp;
 			}
 
-			solutionSet.add(new Point(_x, _y));
+			solutionSet.add(new Point(x, y));
 
 			while (!solutionSet.isEmpty()) {
 				Point pt = solutionSet.poll();
@@ -56,30 +56,30 @@ public class FloodFill {
 					// Both scans stop at the first pixel that is out of band or already filled,
 					// leaving x0 one left of the span and x1 one right of it.
 					while (x0 >= 0 && bmp.getPixel(x0, pt.y) >= max && bmp.getPixel(x0, pt.y) <= min
-							&& bmp.getPixel(x0, pt.y) != 0 && bmp.getPixel(x0, pt.y) != _replacementColor) {
+							&& bmp.getPixel(x0, pt.y) != 0 && bmp.getPixel(x0, pt.y) != replacementColor) {
 						x0--;
 					}
 
 					while (x1 <= (w - 1) && bmp.getPixel(x1, pt.y) >= max && bmp.getPixel(x1, pt.y) <= min
-							&& bmp.getPixel(x1, pt.y) != 0 && bmp.getPixel(x1, pt.y) != _replacementColor) {
+							&& bmp.getPixel(x1, pt.y) != 0 && bmp.getPixel(x1, pt.y) != replacementColor) {
 						x1++;
 					}
 
 					// Each filled pixel queues its matching neighbors above and below.
 					for (int i = x0 + 1; i < x1; i++) {
-						bmp.setPixel(i, pt.y, _replacementColor);
+						bmp.setPixel(i, pt.y, replacementColor);
 
 						if (pt.y - 1 >= 0 && bmp.getPixel(i, pt.y - 1) >= max
 								&& bmp.getPixel(i, pt.y - 1) <= min
 								&& bmp.getPixel(i, pt.y - 1) != 0
-								&& bmp.getPixel(i, pt.y - 1) != _replacementColor) {
+								&& bmp.getPixel(i, pt.y - 1) != replacementColor) {
 							solutionSet.add(new Point(i, pt.y - 1));
 						}
 
 						if (pt.y + 1 < h && bmp.getPixel(i, pt.y + 1) >= max
 								&& bmp.getPixel(i, pt.y + 1) <= min
 								&& bmp.getPixel(i, pt.y + 1) != 0
-								&& bmp.getPixel(i, pt.y + 1) != _replacementColor) {
+								&& bmp.getPixel(i, pt.y + 1) != replacementColor) {
 							solutionSet.add(new Point(i, pt.y + 1));
 						}
 					}
@@ -87,7 +87,7 @@ public class FloodFill {
 			}
 			// On OutOfMemoryError the partly filled bitmap is returned.
 			if (solutionSet != null) solutionSet.clear();
-		} catch (OutOfMemoryError _oome) {
+		} catch (OutOfMemoryError e) {
 		}
 
 		return bmp;

@@ -71,17 +71,15 @@ public class ManualEditActivity extends Activity implements
 		// setup rotation degree
 		matrix.postRotate(degree);
 		// return bitmap to rotated matrix
-		Bitmap outpuImage = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-	
-		return outpuImage;
 	}
 
 	public void openColorPicker()
 	{
 	// The dialog opens on the current brushColor, so the last picked color is preselected the next
 	// time.
-	ColorPickerDialog ambilWarnaDialog2 = new ColorPickerDialog(this, brushColor, false, new ColorPickerDialog.OnColorPickerListener() {
+	ColorPickerDialog colorPicker = new ColorPickerDialog(this, brushColor, false, new ColorPickerDialog.OnColorPickerListener() {
 
 	@Override
 	public void onCancel(ColorPickerDialog dialog) {
@@ -91,10 +89,10 @@ public class ManualEditActivity extends Activity implements
 	public void onColorPicked(ColorPickerDialog dialog, int color) {
 	// Cancel leaves brushColor and the paint mode as they were; only a pick changes them.
 	brushColor = color;
-	eraseView.setPaintMode(938,brushColor);
+	eraseView.setPaintMode(BWView.TOOL_PAINT,brushColor);
 	}
 	});
-	ambilWarnaDialog2.show();
+	colorPicker.show();
 	}
 
 	@Override
@@ -110,15 +108,15 @@ public class ManualEditActivity extends Activity implements
 		// Starts on the first tone so the brush color is set before any pick is made.
 		brushColor = ContextCompat.getColor(this,R.color.skintone1);
 		measureScreen();
-		brushLayout = (FrameLayout) findViewById(R.id.brushLayout);
-		textureLayout = (LinearLayout) findViewById(R.id.textureLayout);
-		colorDefaultView = (ImageView) findViewById(R.id.imageViewColorDefault);
-		brushSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_brush);
+		brushLayout = findViewById(R.id.brushLayout);
+		textureLayout = findViewById(R.id.textureLayout);
+		colorDefaultView = findViewById(R.id.imageViewColorDefault);
+		brushSeekBar = findViewById(R.id.seekbar_brush);
 		brushSeekBar.setOnSeekBarChangeListener(this);
-		brushSizeView = (ImageView) findViewById(R.id.imageViewBrushSize);
-		skinColorView = (ImageView) findViewById(R.id.imageViewSkinColor);
-		zoomView = (ImageView) findViewById(R.id.imageViewZoom);
-		eraseView = (EraseView) findViewById(R.id.eraseView);
+		brushSizeView = findViewById(R.id.imageViewBrushSize);
+		skinColorView = findViewById(R.id.imageViewSkinColor);
+		zoomView = findViewById(R.id.imageViewZoom);
+		eraseView = findViewById(R.id.eraseView);
 		// Listeners are attached before loading starts so the load and touch callbacks can reach
 		// this activity.
 		eraseView.setLoadListener(this);
@@ -161,22 +159,14 @@ public class ManualEditActivity extends Activity implements
 		// These calls only fill the swatch circles. The paint applied on tap comes from the
 		// R.color.skintone resources in setColorCorrectSkin, so change both together to keep them
 		// matching.
-		CircularColorView msk1 = (CircularColorView) findViewById(R.id.imageViewColor1);
-		msk1.setColor(Color.parseColor("#fadeb9"));
-		CircularColorView msk2 = (CircularColorView) findViewById(R.id.imageViewColor2);
-		msk2.setColor(Color.parseColor("#fac4a2"));
-		CircularColorView msk3 = (CircularColorView) findViewById(R.id.imageViewColor3);
-		msk3.setColor(Color.parseColor("#fcedc7"));
-		CircularColorView msk4 = (CircularColorView) findViewById(R.id.imageViewColor4);
-		msk4.setColor(Color.parseColor("#fabb84"));
-		CircularColorView msk5 = (CircularColorView) findViewById(R.id.imageViewColor5);
-		msk5.setColor(Color.parseColor("#a67156"));
-		CircularColorView msk6 = (CircularColorView) findViewById(R.id.imageViewColor6);
-		msk6.setColor(Color.parseColor("#9e7c57"));
-		CircularColorView msk7 = (CircularColorView) findViewById(R.id.imageViewColor7);
-		msk7.setColor(Color.parseColor("#b89b84"));
-		CircularColorView msk8 = (CircularColorView) findViewById(R.id.imageViewColor8);
-		msk8.setColor(Color.parseColor("#f59569"));
+		((CircularColorView) findViewById(R.id.imageViewColor1)).setColor(Color.parseColor("#fadeb9"));
+		((CircularColorView) findViewById(R.id.imageViewColor2)).setColor(Color.parseColor("#fac4a2"));
+		((CircularColorView) findViewById(R.id.imageViewColor3)).setColor(Color.parseColor("#fcedc7"));
+		((CircularColorView) findViewById(R.id.imageViewColor4)).setColor(Color.parseColor("#fabb84"));
+		((CircularColorView) findViewById(R.id.imageViewColor5)).setColor(Color.parseColor("#a67156"));
+		((CircularColorView) findViewById(R.id.imageViewColor6)).setColor(Color.parseColor("#9e7c57"));
+		((CircularColorView) findViewById(R.id.imageViewColor7)).setColor(Color.parseColor("#b89b84"));
+		((CircularColorView) findViewById(R.id.imageViewColor8)).setColor(Color.parseColor("#f59569"));
 	}
 
 	@Override
@@ -320,42 +310,42 @@ public class ManualEditActivity extends Activity implements
 		case R.id.imageViewColor1:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone1));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone1));
 			break;
 		case R.id.imageViewColor2:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone2));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone2));
 			break;
 		case R.id.imageViewColor3:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone3));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone3));
 			break;
 		case R.id.imageViewColor4:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone4));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone4));
 			break;
 		case R.id.imageViewColor5:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone5));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone5));
 			break;
 		case R.id.imageViewColor6:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone6));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone6));
 			break;
 		case R.id.imageViewColor7:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone7));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone7));
 			break;
 		case R.id.imageViewColor8:
 			skinColorView.setImageResource(R.drawable.btn_colorpicker_normal);
 			colorDefaultView.setImageResource(R.drawable.ic_color);
-			eraseView.setPaintMode(938,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone8));
+			eraseView.setPaintMode(BWView.TOOL_PAINT,ContextCompat.getColor(ManualEditActivity.this,R.color.skintone8));
 			break;
 		case R.id.imageViewColorDefault:
 			colorDefaultView.setImageResource(R.drawable.ic_color);

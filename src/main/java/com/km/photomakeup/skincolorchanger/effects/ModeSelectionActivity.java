@@ -33,15 +33,15 @@ public class ModeSelectionActivity extends Activity {
 	/**
 	 * Method to start correct skin activity
 	 * 
-	 * @param isGoodLook
+	 * @param looksGood
 	 */
-	public void openCorrectSkin(boolean isGoodLook) {
+	public void openCorrectSkin(boolean looksGood) {
 		// The looksgood flag tells the next screen which route was chosen; editToCorrectSkin
 		// passes false.
 		Intent intent = new Intent(this, CorrectSkinActivity.class);
 		intent.putExtra("original_image_path", originalImagePath);
 		intent.putExtra("output_image_path", outputImagePath);
-		intent.putExtra("looksgood", isGoodLook);
+		intent.putExtra("looksgood", looksGood);
 		startActivity(intent);
 		finish();
 	}
@@ -97,10 +97,10 @@ public class ModeSelectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mode_selection);
-		previewImage = (ImageView) findViewById(R.id.imageView_bw_image);
-		optionsLayout = (LinearLayout) findViewById(R.id.layoutChooseOptions);
-		instructionContainer = (RelativeLayout) findViewById(R.id.instruction_container);
-		closeInstructionButton = (ImageView) findViewById(R.id.close_inst);
+		previewImage = findViewById(R.id.imageView_bw_image);
+		optionsLayout = findViewById(R.id.layoutChooseOptions);
+		instructionContainer = findViewById(R.id.instruction_container);
+		closeInstructionButton = findViewById(R.id.close_inst);
 		Intent intent = getIntent();
 		if (intent != null) {
 			originalImagePath = intent.getStringExtra("original_image_path");

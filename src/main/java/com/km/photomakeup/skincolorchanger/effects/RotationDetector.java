@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 public class RotationDetector {
 
 	public interface RotationListener {
-		public void onRotate(RotationDetector mRotation);
+		public void onRotate(RotationDetector rotationDetector);
 	}
 
 	private RotationListener listener;
@@ -25,8 +25,8 @@ public class RotationDetector {
 
 	private float angle;
 
-	public RotationDetector(RotationListener mListener) {
-		listener = mListener;
+	public RotationDetector(RotationListener listener) {
+		this.listener = listener;
 		firstPointerId = -1;
 		secondPointerId = -1;
 	}
@@ -61,9 +61,9 @@ public class RotationDetector {
 
 		pointerCount = motionEvent.getPointerCount();
 
-		int motionEventId = motionEvent.getActionMasked();
+		int action = motionEvent.getActionMasked();
 
-		switch (motionEventId) {
+		switch (action) {
 
 		// On DOWN, remember the first pointer
 		case MotionEvent.ACTION_DOWN:

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 public class ScaleDetector {
 
 	public interface ScaleListener {
-		public void onScale(ScaleDetector mDetector);
+		public void onScale(ScaleDetector scaleDetector);
 	}
 
 	private ScaleListener listener;
@@ -26,8 +26,8 @@ public class ScaleDetector {
 
 	private int firstPointerId, secondPointerId;
 
-	public ScaleDetector(ScaleListener mListener) {
-		listener = mListener;
+	public ScaleDetector(ScaleListener listener) {
+		this.listener = listener;
 		firstPointerId = -1;
 		secondPointerId = -1;
 	}
@@ -39,9 +39,9 @@ public class ScaleDetector {
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		pointerCount = motionEvent.getPointerCount();
 
-		int motionEventId = motionEvent.getActionMasked();
+		int action = motionEvent.getActionMasked();
 
-		switch (motionEventId) {
+		switch (action) {
 
 		// On DOWN, remember the first pointer
 		case MotionEvent.ACTION_DOWN:

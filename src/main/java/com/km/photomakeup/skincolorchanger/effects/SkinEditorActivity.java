@@ -48,19 +48,19 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 	private Bitmap loadBitmap() {
 		// setPixel needs a mutable bitmap, so newer APIs decode straight into one and older ones
 		// make a mutable copy.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inMutable = true;
 			return BitmapFactory.decodeFile(originalImagePath, options);
 
 		}
-		Bitmap org = BitmapFactory.decodeFile(originalImagePath);
-		Bitmap b = org.copy(org.getConfig(), true);
+		Bitmap decoded = BitmapFactory.decodeFile(originalImagePath);
+		Bitmap copy = decoded.copy(decoded.getConfig(), true);
 		// copy may return a different object, and only then is the decoded original recycled.
-		if (org != b) {
-			org.recycle();
+		if (decoded != copy) {
+			decoded.recycle();
 		}
-		return b;
+		return copy;
 	}
 
 	public void openColorPicker() {
@@ -142,9 +142,9 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 
 		Log.v("KM", "Updating Color w=: " + bmp.getWidth() + ", H="
 				+ bmp.getHeight() + " is color recycled:" + bmp.isRecycled());
-		short r2 = (short) ((color >> 16) & 0xFF);
-		short g2 = (short) ((color >> 8) & 0xFF);
-		short b2 = (short) ((color >> 0) & 0xFF);
+		short targetRed = (short) ((color >> 16) & 0xFF);
+		short targetGreen = (short) ((color >> 8) & 0xFF);
+		short targetBlue = (short) ((color >> 0) & 0xFF);
 
 		int black = 0;
 		int white = 0;
@@ -154,23 +154,23 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 		long totalG = 0;
 		long totalB = 0;
 
-		for (int height = 0; height < skinBitmap.getHeight(); height++) {
+		for (int y = 0; y < skinBitmap.getHeight(); y++) {
 
-			for (int width = 0; width < skinBitmap.getWidth(); width++) {
+			for (int x = 0; x < skinBitmap.getWidth(); x++) {
 
 				// Only pure white pixels feed the average, but every non-black pixel is recolored
 				// in the second pass.
-				if (skinBitmap.getPixel(width, height) == Color.BLACK) {
+				if (skinBitmap.getPixel(x, y) == Color.BLACK) {
 					black++;
 
-				} else if (skinBitmap.getPixel(width, height) == Color.WHITE) {
+				} else if (skinBitmap.getPixel(x, y) == Color.WHITE) {
 
-					int csPixel = bmp.getPixel(width, height);
+					int pixel = bmp.getPixel(x, y);
 
 					white++;
-					totalB += (int) ((csPixel >> 0) & 0xFF);
-					totalR += (int) ((csPixel >> 16) & 0xFF);
-					totalG += (int) ((csPixel >> 8) & 0xFF);
+					totalB += (pixel >> 0) & 0xFF;
+					totalR += (pixel >> 16) & 0xFF;
+					totalG += (pixel >> 8) & 0xFF;
 
 				} else
 
@@ -188,13 +188,13 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 		}
 		// The shift per channel is target minus average, e.g. average R 180 and target 250 give
 		// subR 70.
-		int r1 = (int) (totalR / white);
-		short subR = (short) (r2 - r1);
+		int averageRed = (int) (totalR / white);
+		short subR = (short) (targetRed - averageRed);
 
-		int g1 = (int) (totalG / white);
-		short subG = (short) (g2 - g1);
-		int b1 = (int) (totalB / white);
-		short subB = (short) (b2 - b1);
+		int averageGreen = (int) (totalG / white);
+		short subG = (short) (targetGreen - averageGreen);
+		int averageBlue = (int) (totalB / white);
+		short subB = (short) (targetBlue - averageBlue);
 
 		for (int h = 0; h < skinBitmap.getHeight(); h++) {
 
@@ -237,12 +237,12 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 		Log.v("KM", "Total White Pixels :" + white);
 		Log.v("KM", "Total Questionable Pixels :" + other);
 		Log.v("KM", " Time = " + (System.currentTimeMillis() - startTime)
-				+ " ms. AVG  R=" + r1 + " G=" + g1 + " B=" + b1);
+				+ " ms. AVG  R=" + averageRed + " G=" + averageGreen + " B=" + averageBlue);
 
-		File f1 = new File(outputImagePath);
+		File maskFile = new File(outputImagePath);
 
 		// A timestamped name next to the mask gives each edit its own file.
-		File outputFile = new File(f1.getParent(), "myedit"
+		File outputFile = new File(maskFile.getParent(), "myedit"
 				+ System.currentTimeMillis() + ".jpg");
 
 		FileOutputStream fos;
@@ -302,8 +302,8 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 
 		setContentView(R.layout.changecolors);
 
-		imageView = (ImageView) findViewById(R.id.changedImage);
-		colorPickLayout = (LinearLayout) findViewById(R.id.textureLayout);
+		imageView = findViewById(R.id.changedImage);
+		colorPickLayout = findViewById(R.id.textureLayout);
 		Intent intent = getIntent();
 		if (intent != null) {
 			outputImagePath = intent.getStringExtra("output_image_path");
@@ -318,8 +318,6 @@ public class SkinEditorActivity extends Activity implements SimpleCallback {
 			File originalFile = new File(originalImagePath);
 			Log.v("KM",
 					"Parent Name:" + originalFile.getParentFile().getName());
-
-			originalFile.getParentFile().getName().equals("skincolor");
 
 			// A decode that runs out of memory shows a toast instead of crashing.
 			try {

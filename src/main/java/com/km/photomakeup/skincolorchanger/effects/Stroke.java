@@ -4,15 +4,15 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 /**
- * Holds a drawn path with its color and paint.
+ * Holds a drawn path with its width, color and paint.
  */
 public class Stroke {
 	private Path path;
-	private int color;
-	private Paint paint;
 	private int strokeWidth;
+	private Paint paint;
+	private int color;
 
-	public Stroke(Path path, int color, int strokeWidth, Paint paint) {
+	public Stroke(Path path, int strokeWidth, int color, Paint paint) {
 		this.path = path;
 		this.color = color;
 		this.paint = paint;
@@ -23,8 +23,8 @@ public class Stroke {
 		return path;
 	}
 
-	public int getColor() {
-		return color;
+	public int getStrokeWidth() {
+		return strokeWidth;
 	}
 
 	public Paint getPaint() {
