@@ -45,7 +45,7 @@ public class ApplicationController extends Application {
         // the option and configuration builders below.
         StorageUtils.getOwnCacheDirectory(ApplicationController.this.getApplicationContext(), "UniversalImageLoader/Cache");
 
-        DisplayImageOptions animate_options = new DisplayImageOptions.Builder()
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.loader)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -59,7 +59,7 @@ public class ApplicationController extends Application {
                 .memoryCache(new WeakMemoryCache())
                 .memoryCache(new LruMemoryCache(10 * 1024 *1024))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                .defaultDisplayImageOptions(animate_options)
+                .defaultDisplayImageOptions(displayOptions)
                 .build();
 
         ImageLoader.getInstance().init(config);

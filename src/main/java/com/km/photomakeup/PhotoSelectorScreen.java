@@ -22,7 +22,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.dexati.opencv.OpenCV;
@@ -286,8 +285,8 @@ public class PhotoSelectorScreen extends AppCompatActivity {
         sendIntent.setType("text/plain");
         // %3D and %26 stand for = and &, so the whole campaign string stays inside the single
         // referrer parameter.
-        String str = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appPackageName + "&referrer=" + "utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, " " + str);
+        String shareText = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appPackageName + "&referrer=" + "utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
+        sendIntent.putExtra(Intent.EXTRA_TEXT, " " + shareText);
         startActivity(Intent.createChooser(sendIntent, getString(R.string.lbl_share_app)));
     }
 
@@ -320,7 +319,7 @@ public class PhotoSelectorScreen extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
 
-            if (data != null && data != null) {
+            if (data != null) {
                 imagePath = data.getStringExtra("path");
 
                 // Only skin mode needs a bitmap in memory, and it must be ready before
@@ -392,7 +391,7 @@ public class PhotoSelectorScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_with_nav);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Ads are initialized before the banner loads, and before onBackPressed checks for an
@@ -401,16 +400,16 @@ public class PhotoSelectorScreen extends AppCompatActivity {
 
         // Read once here, and used later as the size bound for the skin bitmap.
         displayMetrics = getResources().getDisplayMetrics();
-        com.dexati.ads.BannerAd.load(this, (FrameLayout) findViewById(R.id.adViewBottom));
+        com.dexati.ads.BannerAd.load(this, findViewById(R.id.adViewBottom));
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override

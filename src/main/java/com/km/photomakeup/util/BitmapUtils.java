@@ -18,13 +18,13 @@ public class BitmapUtils {
      * Ratios above 2 are rounded down to a power of two, capped at 16. A 4000x3000 source against
      * 1000x1000 gives ratios 3 and 4. The smaller, 3, becomes 2.
      */
-    public static int calculateInSampleSize(final BitmapFactory.Options options, final int reqWidth, final int reqHeight, final int orintation) {
+    public static int calculateInSampleSize(final BitmapFactory.Options options, final int reqWidth, final int reqHeight, final int orientation) {
         int inSampleSize = 1;
         int origWidth = options.outWidth;
         int origHeight = options.outHeight;
 
         // For images rotated by 90/270 degrees the requested width and height are swapped
-        if (((origHeight > reqWidth || origWidth > reqHeight)) && (orintation == 6 || orintation == 8)) {
+        if (((origHeight > reqWidth || origWidth > reqHeight)) && (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
             final int heightRatio = Math.round(origHeight / (float) reqWidth);
             final int widthRatio = Math.round(origWidth / (float) reqHeight);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
@@ -55,37 +55,37 @@ public class BitmapUtils {
         return inSampleSize;
     }
 
-    public static Bitmap loadSampledBitmap(final Context context, final int width, final int height, final boolean isCropUriNotNull, final Uri cropUri, String cropPath) {
+    public static Bitmap loadSampledBitmap(final Context context, final int width, final int height, final boolean getPathFromGallery, final Uri imageUri, String path) {
 
         // A given path is used as is. Otherwise the path comes from the MediaStore DATA column, or
         // from the Uri's own path.
-        if (cropPath == null) {
-            if (isCropUriNotNull) {
+        if (path == null) {
+            if (getPathFromGallery) {
 
                 final String[] projection = {MediaStore.Images.Media.DATA};
-                final Cursor cursor = context.getContentResolver().query(cropUri, projection, null, null, null);
+                final Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
 
                 if (cursor.moveToFirst()) {
                     final int columnIndex = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cropPath = cursor.getString(columnIndex);
+                    path = cursor.getString(columnIndex);
 
                 }
                 cursor.close();
             } else {
-                cropPath = cropUri.getPath();
+                path = imageUri.getPath();
             }
         }
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions, which the sample size is computed from before
         // the real decode.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cropPath, options);
+        BitmapFactory.decodeFile(path, options);
 
         // Stays 0 if the EXIF read fails, so the requested sides are not swapped.
         int orientation = 0;
         try {
-            final ExifInterface exif = new ExifInterface(cropPath);
+            final ExifInterface exif = new ExifInterface(path);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (final Exception e) {
         }
@@ -94,7 +94,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
 
         Log.v("KM", "options.inSampleSize =" + options.inSampleSize);
-        return rotateBitmapByExif(BitmapFactory.decodeFile(cropPath, options), cropPath);
+        return rotateBitmapByExif(BitmapFactory.decodeFile(path, options), path);
     }
 
     public static Bitmap resizeBitmap(final Bitmap oldBitmap, final int width, final int height) {
