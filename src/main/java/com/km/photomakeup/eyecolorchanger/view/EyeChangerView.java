@@ -212,13 +212,13 @@ public class EyeChangerView extends View implements ScaleGestureHandler.OnScaleL
    * length into sourceBitmap pixels. The argument is changed in place and returned.
    */
   private PointF toImageCoords(PointF pointForFit) {
-    Matrix realToCanvas = new Matrix();
-    realToCanvas.postScale(1.0F / this.adjustmentScaleFactor,
+    Matrix viewToImage = new Matrix();
+    viewToImage.postScale(1.0F / this.adjustmentScaleFactor,
       1.0F / this.adjustmentScaleFactor);
     float[] arrayOfFloat = new float[2];
     arrayOfFloat[0] = pointForFit.x;
     arrayOfFloat[1] = pointForFit.y;
-    realToCanvas.mapPoints(arrayOfFloat);
+    viewToImage.mapPoints(arrayOfFloat);
     pointForFit.x = arrayOfFloat[0];
     pointForFit.y = arrayOfFloat[1];
     return pointForFit;
